@@ -1857,7 +1857,7 @@ public class MainActivity extends AppCompatActivity
             startActivityForResult(in_cane,5001);
         }
         else if (id == R.id.nav_auto_silent_set) {
-            Intent in_cane = new Intent(this, RingeModeSilent.class);
+            Intent in_cane = new Intent(this, AutoSilentDuration.class);
             in_cane.putExtra("userid",userid);
             startActivity(in_cane);
         }

@@ -3343,15 +3343,14 @@ public class MyCafeFront extends baseScroller {
 		solatcalc.GMT = GMT;
 		solatcalc.ignored_timed = true;
 		solatcalc.do_hijri_calc = true;
-		if (mRedrawHandler !=null) {
-		    // mRenderer must be non-null here, even though the check is on the handler.
+		if (mRenderer !=null) {
 		    solatcalc.Format24hr = mRenderer.pref24hrFormat;
 		} else {
 			solatcalc.Format24hr = true;
 		}
 		solatcalc.TAG = "hijri.calc";
 		solatcalc.offset_second = 0;
-		solatcalc.CalcSolatTime (mRenderer.prefEnglish, context,year,month,day,solatcalc.TAG, true) ;			
+		solatcalc.CalcSolatTime (mRenderer != null ? mRenderer.prefEnglish : prefEnglish, context,year,month,day,solatcalc.TAG, true) ;			
 		mOpenHelper = BravivexApplication.getHelper(context);
 		JSONArray important_dates = mOpenHelper.get_imp_dates();
 		if (null == important_dates) 

@@ -61,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	private void sendRegistrationToServer(String token) {
 		DatabaseHandler db = BravivexApplication.getHelper(this);
-		db.save_meta_data("token", "venueid", token);
+		db.save_meta_data("token", "value", token);
 		db.save_meta_data("token", "update", "");
 
 		ChkServer at = new ChkServer(this, "https://www.server.example/", "apps");

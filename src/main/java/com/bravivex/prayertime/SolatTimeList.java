@@ -238,7 +238,7 @@ private int dayofweek;
 			imax_month=30;
 		else
 			imax_month=29;
-		int imax_day=settings.getInt(String.valueOf(h_m)+"_maxday", imax_month);
+		int imax_day=solatcalc.month_days(h_y,h_m);
 		if (imax_day==0)
 			imax_day=imax_month;
 		// roll the day over into the following hijri months
@@ -254,7 +254,7 @@ private int dayofweek;
 					imax_month=30;
 				else
 					imax_month=29;
-				 imax_day=settings.getInt(String.valueOf(h_m)+"_maxday", imax_month);
+				 imax_day=solatcalc.month_days(h_y,h_m);
 				 if (imax_day==0)
 					 imax_day=imax_month;
 				 cur_h_d=h_d;
@@ -378,7 +378,7 @@ private int dayofweek;
 			imax_month=30;
 		else
 			imax_month=29;
-		int imax_day=settings.getInt(String.valueOf(h_m)+"_maxday", imax_month);
+		int imax_day=solatcalc.month_days(h_y,h_m);
 		if (imax_day==0)
 			imax_day=imax_month;
 		 
@@ -420,7 +420,7 @@ private int dayofweek;
 	 			imax_month1=30;
 	 		else
 	 			imax_month1=29;
-	 		int imax_day1=settings.getInt(String.valueOf(h_m)+"_maxday", imax_month1);
+	 		int imax_day1=solatcalc.month_days(h_y,h_m);
 	 		 if (imax_day1==0)
 	 				imax_day1=imax_month1;
 	 		 if (iday>imax_day1) {
@@ -439,7 +439,7 @@ private int dayofweek;
 			imax_month=30;
 		else
 			imax_month=29;
-		int imax_day=settings.getInt(String.valueOf(h_m)+"_maxday", imax_month);
+		int imax_day=solatcalc.month_days(h_y,h_m);
 		if (imax_day==0)
 			imax_day=imax_month;
 		iday=imax_day;
@@ -473,7 +473,7 @@ private int dayofweek;
 			imax_month=30;
 		else
 			imax_month=29;
-		int imax_day=settings.getInt(String.valueOf(h_m)+"_maxday", imax_month);
+		int imax_day=solatcalc.month_days(h_y,h_m);
 		if (imax_day==0)
 			imax_day=imax_month;
 		iday=imax_day;
