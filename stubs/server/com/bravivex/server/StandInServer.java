@@ -140,12 +140,41 @@ public class StandInServer {
     }
 
     // ---- apps/sc_functions.php, by function_id ----
+    JSONArray notifications(String uid) throws Exception {
+        List<JSONObject> sel = new ArrayList<>();
+        for (JSONObject post : posts)
+            if (set(follows, uid).contains(post.getString("user_id"))) {
+                JSONObject u = user(post.getString("user_id"));
+                sel.add(new JSONObject().put("notifyid", post.getInt("post_ID")).put("name", u == null ? "" : u.getString("nickname"))
+                        .put("info", post.getString("post_title")).put("link", url() + "apps/?p=" + post.getInt("post_ID"))
+                        .put("notify_date", post.getString("post_date")));
+            }
+        sel.sort((a, b) -> b.optString("notify_date").compareTo(a.optString("notify_date")));
+        return new JSONArray(sel);
+    }
+
+    JSONArray find(Map<String, String> p, String uid) throws Exception {
+        List<JSONObject> sel = new ArrayList<>();
+        String txt = p.getOrDefault("txt", "").toLowerCase(Locale.ROOT);
+        double lat = toDouble(p.get("lat")), lng = toDouble(p.get("lng"));
+        for (JSONObject v : venues) {
+            String text = (v.getString("name") + " " + v.optString("locality") + " " + v.optString("city")).toLowerCase(Locale.ROOT);
+            if (txt.length() > 0 && text.contains(txt) && (v.getString("public_status").equals("PUBLIC") || v.getString("user_id").equals(uid)))
+                sel.add(new JSONObject(v.toString()).put("distance", String.format(Locale.US, "%.2f", miles(lat, lng, v.getDouble("lat"), v.getDouble("lng")))));
+        }
+        sel.sort((a, b) -> Double.compare(a.optDouble("distance"), b.optDouble("distance")));
+        return new JSONArray(sel);
+    }
+
     JSONArray sc(int fid, Map<String, String> p) throws Exception {
         String uid = p.getOrDefault("userid", "");
         JSONArray out = new JSONArray();
         JSONObject user = user(uid);
         switch (fid) {
             case 16: return timeline(p);
+            case 80: // the posts of the profiles the user follows, as notifications, newest first, each linking to its post
+            case 81: // venues whose name, locality or city holds txt, nearest to lat/lng first
+                return fid == 80 ? notifications(uid) : find(p, uid);
             case 1: { // like or unlike
                 String pid = p.get("post_id");
                 Set<String> s = set(likes, pid);

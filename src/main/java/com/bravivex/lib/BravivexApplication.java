@@ -3,7 +3,6 @@ package com.bravivex.lib;
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
-import android.provider.Settings;
 
 import java.io.File;
 
@@ -68,8 +67,8 @@ public class BravivexApplication extends Application {
         return getDeviceId(appContext);
     }
 
-    // computed by MainActivity.getUniqueID once MainActivity is in the build
+    // the app computes it (MainActivity.getUniqueID)
     static String uniqueId(Context ctx) {
-        return "" + Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return com.bravivex.prayertime.MainActivity.getUniqueID(ctx);
     }
 }

@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity
         InputStream inputStream = null;
         try {
             SolatApplication.closeQuranDB();
-            String DB_PATH="/data/data/" + context.getPackageName() + "/databases/actif_quran";
+            String DB_PATH=context.getDatabasePath("actif_quran").getPath();
             File database = new File(DB_PATH);
             if (overwrite) {
                 if (database.exists()) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bravivex.lib.BravivexApplication;
 import com.bravivex.lib.baseScroller;
-import com.bravivex.server.ScreensServer;
+import com.bravivex.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,12 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 public class ServerListsTest {
 
     Context ctx;
-    ScreensServer server;
+    StandInServer server;
 
     @Before
     public void setUp() {
         ctx = RuntimeEnvironment.getApplication();
-        server = ScreensServer.startFor(ctx);
+        server = StandInServer.startFor(ctx);
     }
 
     @After
@@ -132,6 +132,6 @@ public class ServerListsTest {
         // server gone: the kept venues show
         server.stop();
         assertEquals(r, rows(open(NearbyActivity.class, "101")));
-        server = ScreensServer.startFor(ctx);
+        server = StandInServer.startFor(ctx);
     }
 }
