@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 
 import com.bravivex.lib.BitmapTexture;
+import com.bravivex.lib.BravivexApplication;
 import com.bravivex.lib.DSolatCalc;
 import com.bravivex.lib.TextObject;
 import com.bravivex.lib.TextureObject;
@@ -179,7 +180,6 @@ public class GLWaktuSolat implements GLSurfaceView.Renderer {
         prefAntiClockWise = prefs.getBoolean("prefAntiClockWise", false);
         prefEnglish = prefs.getBoolean("prefEnglish", false);
         clock_theme_enabled = prefs.getBoolean("clock_theme", true);
-        azan_notify = prefs.getBoolean("AZANNOTIFY", true);
         auto_ringer_silent_enable = prefs.getBoolean("ringer_silent", false);
         RingerSilentDuration = Double.valueOf(prefs.getString("RingerSilentDuration", "0"));
 
@@ -209,6 +209,8 @@ public class GLWaktuSolat implements GLSurfaceView.Renderer {
     // Reads the notify settings into the flags and the toggle sprites (on: 1, bright; off: 0, dim).
     public void refresh_param() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+        // the quick settings' azan switch, kept with the ringer settings (MyCafeFront.putBoolean)
+        azan_notify = BravivexApplication.getHelper(mContext).get_meta_data("ringer", "AZANNOTIFY", "1").equals("1");
         bSubuhEarlyNotify = set_toggle(prefs, "fajr_pre_notify", "EnablePreSubuhAzanNotify");
         bZohorEarlyNotify = set_toggle(prefs, "zohor_pre_notify", "EnablePreZohorAzanNotify");
         bAsarEarlyNotify = set_toggle(prefs, "asar_pre_notify", "EnablePreAsarAzanNotify");

@@ -134,8 +134,9 @@ public class DSolatCalc {
             day = now.get(Calendar.DAY_OF_MONTH);
         }
         String date = String.format(Locale.US, "%04d-%02d-%02d", year, month, day);
-        // times of the day
-        if (fresh || !day_cache || !date.equals(times_date) || JakimIsyak.length() == 0) {
+        // times of the day, again when the day, place, zone or 12/24 hour form has changed
+        String key = date + " " + calc_GLT + " " + calc_GBT + " " + GMT + " " + Format24hr;
+        if (fresh || !day_cache || !key.equals(times_date) || JakimIsyak.length() == 0) {
             if (use_jakim_time && from_strings(JakimImsak, JakimSubuh, JakimSyuruk, JakimZohor, JakimAsar, JakimMaghrib, JakimIsyak)) {
                 calc_method = 0;
             } else if (bgetfromdb && from_cache(date)) {
@@ -153,7 +154,7 @@ public class DSolatCalc {
             JakimAsar = format(times[5]);
             JakimMaghrib = format(times[6]);
             JakimIsyak = format(times[7]);
-            times_date = date;
+            times_date = key;
             Log.d(TAG, tag + " " + date + " method=" + calc_method + " subuh=" + JakimSubuh + " isyak=" + JakimIsyak);
         }
         // hijri date

@@ -109,6 +109,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import com.androidquery.AQuery;
@@ -4636,6 +4637,7 @@ public class MainActivity extends AppCompatActivity
         // resume, since unregistering an unregistered receiver throws.
         if (dataUpdateReceiver != null) {
             unregisterReceiver(dataUpdateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(dataUpdateReceiver);
         }
     }
 
@@ -4737,6 +4739,10 @@ public class MainActivity extends AppCompatActivity
             else
                 registerReceiver(dataUpdateReceiver, intentFilter);
         }
+        // push messages send UPDATE_BADGE and MEDIA_STOP through LocalBroadcastManager
+        intentFilter = new IntentFilter("UPDATE_BADGE");
+        intentFilter.addAction("MEDIA_STOP");
+        LocalBroadcastManager.getInstance(this).registerReceiver(dataUpdateReceiver, intentFilter);
         String ads_network = SolatApplication.get_ads_network();
         Random rand = new Random();
         // Yields 1 to 5. Odd values allow an interstitial, so about three resumes in five qualify.
@@ -4970,7 +4976,7 @@ public class MainActivity extends AppCompatActivity
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
             startActivityForResult(intent,1);
-        }else if (id == R.id.clear_backgnd_img){
+        }else if (id == R.id.clear_backgnd_img && MyCafeFront.mGLView != null){ // the OpenGL clock only
             // The preference is cleared and the default texture added under the renderer mutex, so
             // the render thread never iterates bitmap_list while it changes.
             MyCafeFront.mGLView.mRenderer._mutex.lock();
@@ -5040,7 +5046,7 @@ public class MainActivity extends AppCompatActivity
             if (langs!=null) {
                 show_lang_options(langs);
             }
-        }else if (id == R.id.action_share){
+        }else if (id == R.id.action_share && MyCafeFront.mRenderer != null){ // the OpenGL clock only
             this.share_interface();
         }
 
@@ -5336,6 +5342,8 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         protected Bitmap doInBackground() {
+            // the bitmap clock (no OpenGL renderer) has no old-style image to make
+            if (MyCafeFront.mRenderer == null) return null;
 
             // The renderer's 24-hour and anticlockwise preferences are copied into the clock
             // before the mode check. The clock stays in sync even when no bitmap is made.

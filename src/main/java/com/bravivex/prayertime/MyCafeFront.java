@@ -2866,6 +2866,8 @@ public class MyCafeFront extends baseScroller {
 			                		Random rand = new Random();
 									anim_type=rand.nextInt(8);
 			                		animate_count=0;
+			                		// the chosen style is kept, as the next button keeps it
+			                		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("DISPLAY_STYLE2",display_style).commit();
 		            	}
 		            	else
 		            	{
@@ -3568,9 +3570,10 @@ public class MyCafeFront extends baseScroller {
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     	solat_time_enabled = prefs.getBoolean("SOLAT_TIMES",false);
     	enable_notification = prefs.getBoolean("NOTIFICATION_ENABLED",false);
-    	auto_ringer_silent_enable = prefs.getBoolean("ringer_silent",false);
-    	notification_only = prefs.getBoolean("notification_only",false);
-    	RingerSilentDuration = Double.valueOf(prefs.getString("RingerSilentDuration", "0"));
+    	// the silent state lives where manualSilentMode and the alarms write it (DB meta "ringer")
+    	auto_ringer_silent_enable = getBoolean("ringer_silent",false);
+    	notification_only = getBoolean("notification_only",false);
+    	RingerSilentDuration = Double.valueOf(getString("RingerSilentDuration", "0"));
     	ImsakEnabled = prefs.getBoolean("ImsakEnabled", true);
     	if (ImsakEnabled) {
 	    	// The pre-dawn duration is capped at 9, and the cap is written back so later reads see
@@ -3907,16 +3910,19 @@ public class MyCafeFront extends baseScroller {
 				if (hijri_follow == false)
 					hijri = "0";
 				try {
+					// without the GL renderer (bitmap clock) the clock's calculation and prefEnglish are sent
+					DSolatCalc sc = mRenderer != null ? mRenderer.solatcalc : mWaktuSolatClock.solatcalc;
+					boolean english = mRenderer != null ? mRenderer.prefEnglish : prefEnglish;
 					if (mCurrentLocation != null) {
 						querystr = "id=" + String.valueOf(id) + "&userid=" + userid + "&lat=" + String.valueOf(mCurrentLocation.getLatitude())
-								+ "&lng=" + String.valueOf(mCurrentLocation.getLongitude()) + "&mode=" + String.valueOf(mode) + "&appid=prayerapp.solat&quran=1&lang=" + mRenderer.prefEnglish + "&lang_use=" + lang_use+ "&deviceid=" + deviceid+ "&gmt=" + mRenderer.solatcalc.GMT + "&package="+this.getAppPackage()+ "&country_code="+country_code
-									+ "&hijri_follow="+hijri+"&hyear="+mRenderer.solatcalc.h_y+"&hmonth="+mRenderer.solatcalc.h_m;
+								+ "&lng=" + String.valueOf(mCurrentLocation.getLongitude()) + "&mode=" + String.valueOf(mode) + "&appid=prayerapp.solat&quran=1&lang=" + english + "&lang_use=" + lang_use+ "&deviceid=" + deviceid+ "&gmt=" + sc.GMT + "&package="+this.getAppPackage()+ "&country_code="+country_code
+									+ "&hijri_follow="+hijri+"&hyear="+sc.h_y+"&hmonth="+sc.h_m;
 					} else {
-						querystr = "id=" + String.valueOf(id) + "&userid=" + userid + "&lat=" + "0" + "&lng=" + "0" + "&mode=" + String.valueOf(mode) + "&appid=prayerapp.solat&quran=1&lang=" + mRenderer.prefEnglish + "&lang_use=" + lang_use + "&deviceid=" + deviceid+ "&gmt=" + mRenderer.solatcalc.GMT + "&package="+this.getAppPackage() + "&country_code="+country_code
-								+ "&hijri_follow="+hijri+"&hyear="+mRenderer.solatcalc.h_y+"&hmonth="+mRenderer.solatcalc.h_m;
+						querystr = "id=" + String.valueOf(id) + "&userid=" + userid + "&lat=" + "0" + "&lng=" + "0" + "&mode=" + String.valueOf(mode) + "&appid=prayerapp.solat&quran=1&lang=" + english + "&lang_use=" + lang_use + "&deviceid=" + deviceid+ "&gmt=" + sc.GMT + "&package="+this.getAppPackage() + "&country_code="+country_code
+								+ "&hijri_follow="+hijri+"&hyear="+sc.h_y+"&hmonth="+sc.h_m;
 					}
 				} catch (NullPointerException e) {
-					// the query string is left as it was when the renderer is not ready
+					// the query string is left as it was when no clock is ready
 				}
 			}
 
@@ -5685,7 +5691,7 @@ public class MyCafeFront extends baseScroller {
 					}
 				break;
 				case 1150:
-					if (jsonobj.has("notify_status")) {
+					if (jsonobj.has("notify_status") && mRenderer != null) {
 					// The colour is reset to the default array on every reply that carries
 					// notify_status. It is replaced only when the status is exactly "active".
 					mRenderer.next_notification_status = new float[] {0.45F,0.45F,0.45F,0.45F};
@@ -6069,13 +6075,14 @@ public class MyCafeFront extends baseScroller {
     }
     
     /**
-     * Appends seven day columns to hrl3: today first, then the six days after it. Returns without
-     * adding anything when mRenderer is null, because the 24-hour and English preferences are read
-     * from it.
+     * Appends seven day columns to hrl3: today first, then the six days after it. The 24-hour and
+     * English preferences come from mRenderer, or without it (bitmap clock) from mWaktuSolatClock
+     * and prefEnglish.
      */
     protected void add_solat_time_value()
     {
-        if (mRenderer==null) return;
+        boolean f24 = mRenderer != null ? mRenderer.pref24hrFormat : mWaktuSolatClock.pref24hrFormat;
+        boolean english = mRenderer != null ? mRenderer.prefEnglish : prefEnglish;
         // Calendar.MONTH is zero-based, so one is added below to get months 1 to 12 for
         // CalcSolatTime.
         Calendar cal=Calendar.getInstance();
@@ -6094,8 +6101,8 @@ public class MyCafeFront extends baseScroller {
         solatcalc.GMT=this.GMT;
         solatcalc.ignored_timed=true;
         solatcalc.do_hijri_calc=true;
-        solatcalc.Format24hr=mRenderer.pref24hrFormat;
-        solatcalc.CalcSolatTime(mRenderer.prefEnglish,context, dyear, dmonth, dday, "waktusolat",true);
+        solatcalc.Format24hr=f24;
+        solatcalc.CalcSolatTime(english,context, dyear, dmonth, dday, "waktusolat",true);
         add_solat_time(solatcalc,cal);
     
         // The same Calendar is moved forward one day here, so add_solat_time must run for a day
@@ -6115,8 +6122,8 @@ public class MyCafeFront extends baseScroller {
         solatcalc.GMT=this.GMT;
         solatcalc.ignored_timed=true;
         solatcalc.do_hijri_calc=true;
-        solatcalc.Format24hr=mRenderer.pref24hrFormat;
-        solatcalc.CalcSolatTime(mRenderer.prefEnglish,context, dyear, dmonth, dday, "waktusolat",true);
+        solatcalc.Format24hr=f24;
+        solatcalc.CalcSolatTime(english,context, dyear, dmonth, dday, "waktusolat",true);
         add_solat_time(solatcalc,cal);
         
         cal.add(Calendar.DAY_OF_MONTH,1);dyear=cal.get(Calendar.YEAR);
@@ -6132,8 +6139,8 @@ public class MyCafeFront extends baseScroller {
         solatcalc.GMT=this.GMT;
         solatcalc.ignored_timed=true;
         solatcalc.do_hijri_calc=true;
-        solatcalc.Format24hr=mRenderer.pref24hrFormat;
-        solatcalc.CalcSolatTime(mRenderer.prefEnglish,context, dyear, dmonth, dday, "waktusolat",true);
+        solatcalc.Format24hr=f24;
+        solatcalc.CalcSolatTime(english,context, dyear, dmonth, dday, "waktusolat",true);
         add_solat_time(solatcalc,cal);
         
         cal.add(Calendar.DAY_OF_MONTH,1);dyear=cal.get(Calendar.YEAR);
@@ -6149,8 +6156,8 @@ public class MyCafeFront extends baseScroller {
         solatcalc.GMT=this.GMT;
         solatcalc.ignored_timed=true;
         solatcalc.do_hijri_calc=true;
-        solatcalc.Format24hr=mRenderer.pref24hrFormat;
-        solatcalc.CalcSolatTime(mRenderer.prefEnglish,context, dyear, dmonth, dday, "waktusolat",true);
+        solatcalc.Format24hr=f24;
+        solatcalc.CalcSolatTime(english,context, dyear, dmonth, dday, "waktusolat",true);
         add_solat_time(solatcalc,cal);
         
         cal.add(Calendar.DAY_OF_MONTH,1);dyear=cal.get(Calendar.YEAR);
@@ -6166,8 +6173,8 @@ public class MyCafeFront extends baseScroller {
         solatcalc.GMT=this.GMT;
         solatcalc.ignored_timed=true;
         solatcalc.do_hijri_calc=true;
-        solatcalc.Format24hr=mRenderer.pref24hrFormat;
-        solatcalc.CalcSolatTime(mRenderer.prefEnglish,context, dyear, dmonth, dday, "waktusolat",true);
+        solatcalc.Format24hr=f24;
+        solatcalc.CalcSolatTime(english,context, dyear, dmonth, dday, "waktusolat",true);
         add_solat_time(solatcalc,cal);
         
         cal.add(Calendar.DAY_OF_MONTH,1);dyear=cal.get(Calendar.YEAR);
@@ -6183,8 +6190,8 @@ public class MyCafeFront extends baseScroller {
         solatcalc.GMT=this.GMT;
         solatcalc.ignored_timed=true;
         solatcalc.do_hijri_calc=true;
-        solatcalc.Format24hr=mRenderer.pref24hrFormat;
-        solatcalc.CalcSolatTime(mRenderer.prefEnglish,context, dyear, dmonth, dday, "waktusolat",true);
+        solatcalc.Format24hr=f24;
+        solatcalc.CalcSolatTime(english,context, dyear, dmonth, dday, "waktusolat",true);
         add_solat_time(solatcalc,cal);
         
         cal.add(Calendar.DAY_OF_MONTH,1);dyear=cal.get(Calendar.YEAR);
@@ -6200,8 +6207,8 @@ public class MyCafeFront extends baseScroller {
         solatcalc.GMT=this.GMT;
         solatcalc.ignored_timed=true;
         solatcalc.do_hijri_calc=true;
-        solatcalc.Format24hr=mRenderer.pref24hrFormat;
-        solatcalc.CalcSolatTime(mRenderer.prefEnglish,context, dyear, dmonth, dday, "waktusolat",true);
+        solatcalc.Format24hr=f24;
+        solatcalc.CalcSolatTime(english,context, dyear, dmonth, dday, "waktusolat",true);
         add_solat_time(solatcalc,cal);
 
     }

@@ -161,6 +161,10 @@ public class WaktuSolatClock {
             float rowh = Math.min(1.6f * u, (h - ly) / (two ? 4 : 8));
             p.setTextSize(rowh * 0.75f);
             float colw = (w - lx - u) / (two ? 2 : 1);
+            // smaller text where the longest label and time would not fit side by side
+            float need = 0;
+            for (int i = 0; i < 8; i++) need = Math.max(need, p.measureText(label[i] + " " + time[i]) * 1.1f);
+            if (need > colw - rowh * 0.6f) p.setTextSize(rowh * 0.75f * (colw - rowh * 0.6f) / need);
             for (int i = 0; i < 8; i++) {
                 float tx = lx + (two ? (i / 4) * colw : 0);
                 float ty = ly + ((two ? i % 4 : i) + 1) * rowh;
@@ -169,7 +173,9 @@ public class WaktuSolatClock {
                 p.setTypeface(mark ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
                 if (mark) canvas.drawCircle(tx + rowh * 0.25f, ty - rowh * 0.25f, rowh * 0.2f, p);
                 canvas.drawText(label[i], tx + rowh * 0.6f, ty, p);
-                canvas.drawText(time[i], tx + colw * 0.55f, ty, p);
+                p.setTextAlign(Paint.Align.RIGHT);
+                canvas.drawText(time[i], tx + colw, ty, p);
+                p.setTextAlign(Paint.Align.LEFT);
             }
             p.setTypeface(Typeface.DEFAULT);
             p.setColor(th[2]);

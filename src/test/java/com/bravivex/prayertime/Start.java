@@ -22,6 +22,8 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import com.bravivex.server.StandInServer;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,26 +31,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: launches the app as Android does (its launcher intent) inside Robolectric, with the
- * stand-in server running and the server setting pointing at it; lets the home screen load, then
+ * stand-in server running and the server setting pointing at it, the geocoder service answering the
+ * city; lets the home screen load, then
  * writes target/start.png and prints the texts shown. Kept out of the plain test run:
  *   mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = BackgroundJobsTest.CityGeocoder.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
+        // a device in Malaysia, where the stand-in's venues and the location fix are
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kuala_Lumpur"));
         Application app = RuntimeEnvironment.getApplication();
         StandInServer server = StandInServer.startFor(app);
         hostPart(app);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launch).setup()) {
-            settle(4000);
+        try (ActivityController<MainActivity> c = launch(app)) {
             View root = c.get().getWindow().getDecorView().getRootView();
             Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(b));
@@ -64,6 +69,7 @@ public class Start {
 
     /** What Android and the user do around a start: the app's signature, WorkManager's startup, the permissions granted, a location fix. */
     static void hostPart(Application app) {
+        freshFileProvider();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{0x30, 0x01, 0x02})};
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
@@ -79,11 +85,41 @@ public class Start {
         shadowOf(lm).simulateLocation(here);
     }
 
-    /** Runs the main looper while the background requests come back. */
+    /**
+     * The app launched from its launcher icon; the device reports its place to the updates the app
+     * asks for, and the services the app starts run, as Android runs them.
+     */
+    static ActivityController<MainActivity> launch(Application app) throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        settle(1500);
+        for (Intent in; (in = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<?> cls = Class.forName(in.getComponent().getClassName());
+            if (cls == LocationService.class || cls == DownloadService.class)
+                Robolectric.buildService(cls.asSubclass(android.app.Service.class), in).create().startCommand(0, 1);
+            settle(1500);
+        }
+        return c;
+    }
+
+    /** FileProvider keeps its roots in a static cache; each test has folders of its own. */
+    public static void freshFileProvider() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper, its clock going on, while the background requests come back. */
     static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();

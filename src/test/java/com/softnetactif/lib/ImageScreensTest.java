@@ -58,6 +58,7 @@ public class ImageScreensTest {
 
     @Test
     public void viewImageShowsAndShares() throws Exception {
+        com.bravivex.prayertime.Start.freshFileProvider();
         File f = png("app_share.png", 60, 40);
         // the snapshot share (text_info, any app), then a card share (WhatsApp only)
         Intent in = start(ViewImageFull.class).putExtra("url_link", f.getAbsolutePath())
