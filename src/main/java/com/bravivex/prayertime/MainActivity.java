@@ -4677,6 +4677,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 Message msg = new Message();
                 msg.what = 306;
+                mUpdateHandler.sendMessage(msg);
             }
             // The badge count is shown only when positive and hidden otherwise.
             if (sp.getInt("BADGE", 0) > 0) {

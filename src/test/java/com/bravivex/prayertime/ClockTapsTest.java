@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -54,6 +55,7 @@ public class ClockTapsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
+    private ActivityController<MainActivity> screen;
     private MainActivity a;
     private GLWaktuSolat r;
     private SharedPreferences sp;
@@ -68,7 +70,8 @@ public class ClockTapsTest {
         sp = PreferenceManager.getDefaultSharedPreferences(app);
         sp.edit().putBoolean("RATED", true).commit();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        a = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        a = screen.get();
         Start.settle(1500);
         DrawerAndMenuTest.clear(a);
         r = MyCafeFront.mRenderer;
@@ -273,6 +276,19 @@ public class ClockTapsTest {
         assertEquals("", sp.getString("backgnd_img_1", "x"));
         r.onDrawFrame(null);
         assertEquals("dubai_mosque", ((BitmapTexture) sprite("backgnd_img_1")).filename);
+    }
+
+    // A background chosen earlier is shown again when the main screen comes back.
+    @Test
+    public void backgroundRestoredOnResume() throws Exception {
+        try (FileOutputStream o = new FileOutputStream(new File(BravivexApplication.get_external_path(), "backgnd_img_1.png"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        sp.edit().putString("backgnd_img_1", "backgnd_img_1.png").commit();
+        screen.pause().resume();
+        Start.settle(500);
+        r.onDrawFrame(null);
+        assertEquals("backgnd_img_1.png", ((BitmapTexture) sprite("backgnd_img_1")).filename);
     }
 
     // Share "to App": a snapshot of the clock saved as app_share.png and shown in ViewImageFull.
