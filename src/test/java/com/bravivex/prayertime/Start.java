@@ -51,6 +51,12 @@ public class Start {
         // a device in Malaysia, where the stand-in's venues and the location fix are
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kuala_Lumpur"));
         Application app = RuntimeEnvironment.getApplication();
+        // native graphics first used on an app thread aborts the JVM (JniConstants: java/nio/FloatBuffer), so use it here first
+        Bitmap warm = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        new Canvas(warm).drawColor(0xff000000);
+        java.nio.ByteBuffer buffer = java.nio.ByteBuffer.allocate(4);
+        warm.copyPixelsToBuffer(buffer);
+        warm.copyPixelsFromBuffer((java.nio.ByteBuffer) buffer.rewind());
         StandInServer server = StandInServer.startFor(app);
         hostPart(app);
         try (ActivityController<MainActivity> c = launch(app)) {
