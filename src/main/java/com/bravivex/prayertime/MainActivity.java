@@ -5178,6 +5178,9 @@ public class MainActivity extends AppCompatActivity
                 if (myCafeFront != null) {
                     Log.d("WS","Reload Offset");
                     if (!myCafeFront.opengl && myCafeFront.mWaktuSolatClock != null) {
+                        // the resume path reads the place again and rebuilds the listing, the hijri
+                        // card and the important dates; its redraw replaces the pending one
+                        myCafeFront.onResume();
                         myCafeFront.mWaktuSolatClock.jlang = mOpenHelper.get_language(settings.getString("language", "english"));
                         myCafeFront.mWaktuSolatClock.solatcalc.reloadOffset();
 

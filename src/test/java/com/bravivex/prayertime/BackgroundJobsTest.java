@@ -237,13 +237,13 @@ public class BackgroundJobsTest {
         assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    /** The platform's geocoder service: the city of any place (Robolectric's own answers per instance only). */
+    /** The platform's geocoder service: the city of any place, Kota Bharu north of 5 degrees, else Shah Alam (Robolectric's own answers per instance only). */
     @Implements(Geocoder.class)
     public static class CityGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
             Address a = new Address(Locale.US);
-            a.setLocality("Shah Alam");
+            a.setLocality(lat > 5 ? "Kota Bharu" : "Shah Alam");
             a.setCountryCode("MY");
             return Collections.singletonList(a);
         }

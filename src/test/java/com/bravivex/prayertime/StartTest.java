@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bravivex.lib.DSolatCalc;
 import com.bravivex.server.StandInServer;
 import com.softnetactif.lib.SignageApplication;
 
@@ -37,6 +42,11 @@ public class StartTest {
         MyCafeFront.mRenderer = null;
         StandInServer server = StandInServer.startFor(app);
         Start.hostPart(app);
+        // the device is at Kota Bharu, far from the built-in place (3.1597, 101.7)
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(6.1254);
+        here.setLongitude(102.2381);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         try (ActivityController<MainActivity> c = Start.launch(app)) {
             MainActivity a = c.get();
 
@@ -62,6 +72,13 @@ public class StartTest {
             assertTrue(shown, shown.contains("Subuh") && shown.contains("Maghrib"));
             assertTrue(shown, shown.matches("(?s).*\\d+ [A-Z][a-z]+ 14\\d\\d.*"));
             assertTrue(shown, shown.contains("Aidilfitri"));
+            // that place's city and times, without a resume
+            assertEquals("KOTA BHARU", ((TextView) a.findViewById(R.id.id_prayer_time_location)).getText().toString());
+            DSolatCalc sc = new DSolatCalc(app);
+            sc.calc_GLT = 6.1254f;
+            sc.calc_GBT = 102.2381f;
+            sc.CalcSolatTime(false, app, 0, 0, 0, "test", true);
+            assertEquals(sc.JakimMaghrib, HomeScreenTest.text(HomeScreenTest.front(a).hrl3.getChildAt(0), R.id.id_waktu_maghrib));
             assertNotNull(a.getSupportActionBar());
         } finally {
             server.stop();
