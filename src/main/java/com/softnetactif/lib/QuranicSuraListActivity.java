@@ -86,8 +86,6 @@ public class QuranicSuraListActivity extends Activity {
             rows.add(c.getInt(0) + ". " + c.getString(1) + "\n" + c.getString(2));
         }
         c.close();
-        if (rows.isEmpty())
-            rows.add("The text of this sura is not in the app.");
         lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         lv.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_activated_1, rows));
         if (at >= 0) {

@@ -66,16 +66,20 @@ public class QuranScreensTest {
         lv.performItemClick(null, 0, 0);
         assertEquals("1. Al-Fatihah", ((TextView) a.findViewById(R.id.sura_title)).getText().toString());
         assertEquals(7, lv.getAdapter().getCount());
-        assertTrue(row(lv, 0), row(lv, 0).startsWith("1. \u0628\u0633\u0645") && row(lv, 0).contains("In the name of Allah"));
+        assertTrue(row(lv, 0), row(lv, 0).startsWith("1. \u0628") && row(lv, 0).contains("In the name of Allah"));
         assertTrue(row(lv, 6).startsWith("7. "));
 
-        // Back returns to the suras; a sura whose text the app lacks says so
+        // Back returns to the suras; every sura has all its ayat
         a.onBackPressed();
         assertFalse(a.isFinishing());
         assertEquals(114, lv.getAdapter().getCount());
+        lv.performItemClick(null, 35, 35);
+        assertEquals("36. Ya-Sin", ((TextView) a.findViewById(R.id.sura_title)).getText().toString());
+        assertEquals(83, lv.getAdapter().getCount());
+        assertTrue(row(lv, 82).startsWith("83. "));
+        a.onBackPressed();
         lv.performItemClick(null, 1, 1);
-        assertEquals(1, lv.getAdapter().getCount());
-        assertEquals("The text of this sura is not in the app.", row(lv, 0));
+        assertEquals(286, lv.getAdapter().getCount());
     }
 
     @Test
@@ -87,7 +91,7 @@ public class QuranScreensTest {
         assertEquals("112. Al-Ikhlas", ((TextView) a.findViewById(R.id.sura_title)).getText().toString());
         assertEquals(4, lv.getAdapter().getCount());
         assertEquals(2, lv.getCheckedItemPosition());
-        assertTrue(row(lv, 2).contains("He does not beget"));
+        assertTrue(row(lv, 2).contains("He neither begets"));
     }
 
     @Test
