@@ -5,7 +5,7 @@ import android.preference.PreferenceActivity;
 
 /**
  * Settings screen for how prayer times are calculated or fetched (drawer "prayer time set"):
- * Juristic, daylight, hijri offset, server times and the manual zone code.
+ * Juristic, daylight, hijri offset and server times.
  */
 public class QuickSetting extends PreferenceActivity
 {

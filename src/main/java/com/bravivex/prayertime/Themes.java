@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
 /**
- * Settings screen for the stored location (drawer "location set", request 6000). It always
- * returns RESULT_OK, so MainActivity refreshes the location when it closes.
+ * Settings screen for automatic location and the zone codes (drawer "location set", request 6000).
+ * It always returns RESULT_OK, so MainActivity refreshes the location when it closes.
  */
 public class Themes extends PreferenceActivity
 {

@@ -405,16 +405,25 @@ public class DrawerAndMenuTest {
         return f;
     }
 
-    // Options menu on the bitmap clock: time offset screen; a background from the gallery or the
-    // camera goes through GPUImage and is saved, its file stored as backgnd_img.
+    // Options menu on the bitmap clock: time offset screen, which keeps only whole numbers (an
+    // emptied or broken offset leaves the old one, so the error report can read it); a background
+    // from the gallery or the camera goes through GPUImage and is saved, its file stored as backgnd_img.
     @Test
     public void offsetAndBackgroundOnTheBitmapClock() throws Exception {
+        rated();
         MainActivity a = launch();
         android.content.SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
         menu(a, R.id.solat_time_offset);
         IntentForResult r = opened(a);
         assertEquals(SolatTimeOffset.class.getName(), screen(r));
         assertEquals(5001, r.requestCode);
+        SolatTimeOffset o = Robolectric.buildActivity(SolatTimeOffset.class, r.intent).setup().get();
+        for (String typed : new String[] {"5", "", "-"}) SettingsScreensTest.tap(o, "SubuhOffsetMinute", typed);
+        o.finish();
+        assertEquals("5", sp.getString("SubuhOffsetMinute", ""));
+        drawer(a, R.id.nav_report_error);
+        String body = shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.contains(" (5,"));
 
         menu(a, R.id.backgnd_img_gallery);
         r = opened(a);

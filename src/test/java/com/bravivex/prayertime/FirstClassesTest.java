@@ -3,10 +3,13 @@ package com.bravivex.prayertime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -47,15 +50,21 @@ public class FirstClassesTest {
         assertTrue(f.getView().getParent() != null);
     }
 
+    // The Facebook app's result broadcast reaches the receiver the manifest declares, exported
+    // since it comes from another package.
     @Test
     public void facebookReceiverLogsEachResult() {
         Context ctx = RuntimeEnvironment.getApplication();
-        HelloFacebookBroadcastReceiver r = new HelloFacebookBroadcastReceiver();
-        r.onReceive(ctx, new Intent().putExtra(FacebookBroadcastReceiver.EXTRA_APP_CALL_ID, "c1")
+        Intent call = new Intent("com.facebook.platform.AppCallResultBroadcast");
+        List<ResolveInfo> declared = ctx.getPackageManager().queryBroadcastReceivers(call, 0);
+        assertEquals(HelloFacebookBroadcastReceiver.class.getName(), declared.get(0).activityInfo.name);
+        assertTrue(declared.get(0).activityInfo.exported);
+        ctx.sendBroadcast(new Intent(call).putExtra(FacebookBroadcastReceiver.EXTRA_APP_CALL_ID, "c1")
                 .putExtra(FacebookBroadcastReceiver.EXTRA_PROTOCOL_ACTION, "share"));
-        r.onReceive(ctx, new Intent().putExtra(FacebookBroadcastReceiver.EXTRA_APP_CALL_ID, "c2")
+        ctx.sendBroadcast(new Intent(call).putExtra(FacebookBroadcastReceiver.EXTRA_APP_CALL_ID, "c2")
                 .putExtra(FacebookBroadcastReceiver.EXTRA_PROTOCOL_ACTION, "share")
                 .putExtra(FacebookBroadcastReceiver.EXTRA_ERROR, "UnknownError"));
+        shadowOf(Looper.getMainLooper()).idle();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("HelloFacebook");
         assertEquals("Photo uploaded by call c1 succeeded.", logs.get(0).msg);
         assertEquals("Photo uploaded by call c2 failed.", logs.get(1).msg);

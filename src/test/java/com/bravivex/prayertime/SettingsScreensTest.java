@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -43,10 +46,8 @@ public class SettingsScreensTest {
                 "ZohorOffsetMinute", "0", "AsarOffsetMinute", "0", "MaghribOffsetMinute", "0",
                 "IsyakOffsetMinute", "0"},
             {QuickSetting.class, "Juristic", "1.0", "daylight", "0", "HIJRI_OFFSET", "-1",
-                "hijri_follow", true, "prefGetFromSvr", true, "jakimtime", false, "CODE", "",
-                "ImsakEnabled", true},
-            {Themes.class, "AUTOLOCATION", true, "CITY", "", "LAT", "3.1597", "LONG", "101.7",
-                "GMT2", "8", "LOC_CODE", ""},
+                "hijri_follow", true, "prefGetFromSvr", true, "jakimtime", false, "ImsakEnabled", true},
+            {Themes.class, "AUTOLOCATION", true, "LOC_CODE", "", "CODE", ""},
             {DisplaySetting.class, "opengl", true, "pref24hrFormat", false,
                 "prefAntiClockWise", false, "prefEnglish", false},
             {NotificationOptions.class, "EnableSubuhAzanNotify", true, "EnableDhuhaAzanNotify", true,
@@ -81,6 +82,17 @@ public class SettingsScreensTest {
                 assertEquals(key, String.valueOf(s[k + 1]), shown);
             }
         }
+    }
+
+    // a user's tap on the row of key; for a text entry, text is typed into its dialog and confirmed
+    static void tap(PreferenceActivity a, String key, String text) {
+        Preference p = a.findPreference(key);
+        a.getListView().performItemClick(null, p.getOrder(), 0);
+        if (text != null) {
+            ((EditTextPreference) p).getEditText().setText(text);
+            ((AlertDialog) ((EditTextPreference) p).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // Closing the location screen answers RESULT_OK, which makes MainActivity (request 6000)

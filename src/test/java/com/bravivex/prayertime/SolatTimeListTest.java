@@ -133,12 +133,17 @@ public class SolatTimeListTest {
 
     @Test
     public void zoneTimesFromTheServerGoToTheCacheAndShowYellow() throws Exception {
-        // zone WLY01: the stand-in server sends 32 days of zone times from the month's first day
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("LOC_CODE", "WLY01").commit();
+        // zone WLY01, typed as the manual zone on the location screen: the stand-in server sends
+        // 32 days of zone times from the month's first day
+        Themes t = Robolectric.buildActivity(Themes.class).setup().get();
+        SettingsScreensTest.tap(t, "AUTOLOCATION", null);
+        SettingsScreensTest.tap(t, "CODE", "WLY01");
+        t.finish();
         BravivexApplication.getHelper(ctx).updateActivateOk("YES"); // activated: no banner
         StandInServer server = StandInServer.startFor(ctx);
         try {
             SolatTimeList a = Robolectric.buildActivity(SolatTimeList.class).setup().get();
+            assertEquals("WLY01", DrawerAndMenuTest.field(a, "areazone"));
             LinearLayout rl = a.findViewById(R.id.big_frame);
             for (int i = 0; i < 200 && rl.getChildCount() == 0; i++) {
                 Thread.sleep(50);
@@ -146,6 +151,7 @@ public class SolatTimeListTest {
             }
             assertEquals(0, ((ViewGroup) a.findViewById(R.id.ad_layout)).getChildCount());
             DSolatCalc ref = new DSolatCalc(ctx);
+            assertEquals("WLY01", ref.solatzone);
             ref.calc_hijri(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));
             View row = rl.getChildAt(1 + ref.h_d);
             assertEquals(day(today), text(row, 0, R.id.time_id));
