@@ -805,6 +805,9 @@ public class MyCafeFront extends baseScroller {
 
 			public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 
+				// No bitmap (empty url or failed download): the view keeps its default image.
+				if (bm == null)
+					return;
 				// A square bitmap gets a corner radius of half its width, which makes it a circle:
 				// 200 by 200 gives radius 100. Other shapes are shown unchanged.
 				if (bm.getHeight() == bm.getWidth()) {
@@ -1000,13 +1003,14 @@ public class MyCafeFront extends baseScroller {
                             NotificationManager notificationManager = (NotificationManager)
                                     context.getSystemService(Context.NOTIFICATION_SERVICE);
                             // Without policy access the settings screen is opened and the ringer
-                            // is left unchanged. The silent state and alarm below are still
-                            // recorded.
+                            // is left unchanged. Nothing below is recorded and the dialog stays
+                            // open.
                             if (notificationManager.isNotificationPolicyAccessGranted()) {
                                 am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                             } else {
                                 Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                                 context.startActivity(intent);
+                                return;
                             }
                         } else {
                             am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
@@ -1682,6 +1686,7 @@ public class MyCafeFront extends baseScroller {
 			result = tmp.optString("post_date");
 			Log.d("SC", "loading... last_date=" + result);
 		}
+		c.close();
 		return result;
 
 	}
@@ -2204,15 +2209,15 @@ public class MyCafeFront extends baseScroller {
 			// stored text is not a whole number.
 			int minutes = Integer.valueOf(prefs.getString("TAHAJUDTIME3", "45"));
 			SeekBar seek_bar = (SeekBar)v.findViewById(R.id.seekBar2);
-			// The progress is set before setMax, while the default maximum of 100 still applies,
-			// so a stored value above 100 shows as 100. No listener is attached yet, so a stored
-			// value below 25 is shown unchanged and is not rewritten.
+			// The maximum of 120 is set first, so a stored value up to 120 is shown as it is. No
+			// listener is attached yet, so a stored value below 25 is shown unchanged and is not
+			// rewritten.
+			seek_bar.setMax(120);
 			seek_bar.setProgress(minutes);
 
 			TextView tv = (TextView)v.findViewById(R.id.notify_id);
 			String title = "Tahajjud (" + String.valueOf(minutes) + ")";
 			tv.setText(title);
-			seek_bar.setMax(120);
 			// The tag links each seek bar to its own row, so the listener updates that row's label
 			// and not the last row inflated.
 			seek_bar.setTag(v);
@@ -3828,8 +3833,8 @@ public class MyCafeFront extends baseScroller {
 	protected String getUrl(int id, View view) {
 
 		// The query string is not returned; each case writes it to the querystr field. A null
-		// return, from the default case, from case 1001 or when a tag is missing, leaves that
-		// field as the previous call set it.
+		// return, from the default case, from case 1001 or when a tag or the clock is missing,
+		// leaves that field as the previous call set it.
 		String url = null;
 		switch (id)
 		{
@@ -3922,7 +3927,8 @@ public class MyCafeFront extends baseScroller {
 								+ "&hijri_follow="+hijri+"&hyear="+sc.h_y+"&hmonth="+sc.h_m;
 					}
 				} catch (NullPointerException e) {
-					// the query string is left as it was when no clock is ready
+					// no request while no clock is ready
+					return null;
 				}
 			}
 
@@ -3985,6 +3991,7 @@ public class MyCafeFront extends baseScroller {
 					conn.connect();
 
 					Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+					conn.disconnect();
 					try {
 						File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 						File file = new File(directory, "SampleCafe/"+filename);
@@ -4002,6 +4009,7 @@ public class MyCafeFront extends baseScroller {
 							fos = new FileOutputStream(file);
 							// PNG is lossless, so the quality value of 80 has no effect.
 							bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
+							fos.close();
 							Log.d("d","saving...3");
 							if (mHandler != null) {
 								Log.d("d","saving...4");
@@ -4303,7 +4311,11 @@ public class MyCafeFront extends baseScroller {
 				}
 				// Search functions 62 to 65 always send mode 0 and id 0, whatever the current mode
 				// is.
-				querystr = "function_id=" + String.valueOf(id) + "&userid=" + userid + "&txt=" + softnetclass.searchtxt + "&mode=" + String.valueOf(0) + "&id=" + String.valueOf(0);
+				try {
+					querystr = "function_id=" + String.valueOf(id) + "&userid=" + userid + "&txt=" + URLEncoder.encode(softnetclass.searchtxt, "UTF-8") + "&mode=" + String.valueOf(0) + "&id=" + String.valueOf(0);
+				} catch (UnsupportedEncodingException e) {
+					// UTF-8 is always supported
+				}
 				if (mCurrentLocation != null)
 					querystr += "&lat=" + String.valueOf(mCurrentLocation.getLatitude()) + "&lng=" + String.valueOf(mCurrentLocation.getLongitude());
 				else
@@ -5425,10 +5437,10 @@ public class MyCafeFront extends baseScroller {
 				jObj.put("post_content",inflatedView.getJSONObject(arrCount).getString("post_content"));
 				jObj.put("post_title", inflatedView.getJSONObject(arrCount).getString("post_title"));
 				
-				jObj.put("target_id", inflatedView.getJSONObject(arrCount).getString("target_id"));
-				jObj.put("target_nickname", inflatedView.getJSONObject(arrCount).getString("target_nickname"));
-				jObj.put("target_url", inflatedView.getJSONObject(arrCount).getString("target_url"));
-				jObj.put("target_user_login", inflatedView.getJSONObject(arrCount).getString("target_user_login"));
+				jObj.put("target_id", inflatedView.getJSONObject(arrCount).optString("target_id"));
+				jObj.put("target_nickname", inflatedView.getJSONObject(arrCount).optString("target_nickname"));
+				jObj.put("target_url", inflatedView.getJSONObject(arrCount).optString("target_url"));
+				jObj.put("target_user_login", inflatedView.getJSONObject(arrCount).optString("target_user_login"));
 				
 				if (jObj!=null) mOpenHelper.update_content(jObj);
 			} catch (JSONException e6) {
@@ -5959,6 +5971,7 @@ public class MyCafeFront extends baseScroller {
 							
 							// Index 1 puts the panel after the first child of event_list_buttons0.
 							vrl0.addView(date_setting,1);
+							remove_ads = date_setting;
 						
 						// Messages buffered by command 911 are replayed only after the panel has
 						// been added.

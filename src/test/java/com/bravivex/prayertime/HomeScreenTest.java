@@ -12,6 +12,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -406,6 +407,14 @@ public class HomeScreenTest {
         // silent mode from the drawer (first entry: 15 minutes): its countdown, each second, also after a resume
         drawer(a, R.id.set_silent_mode);
         Dialog d = ShadowDialog.getLatestDialog();
+        // without policy access: the ringer stays, so no silent countdown and the dialog stays open
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).setNotificationPolicyAccessGranted(false);
+        d.findViewById(R.id.silent_mode_id_apply).performClick();
+        tick(1);
+        assertTrue(d.isShowing());
+        assertFalse(shown(a, R.id.lapse_id).startsWith("Silent Mode:"));
+        shadowOf(nm).setNotificationPolicyAccessGranted(true);
         d.findViewById(R.id.silent_mode_id_apply).performClick();
         tick(1);
         int left = silentLeft(a);
