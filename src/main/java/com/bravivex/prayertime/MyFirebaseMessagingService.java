@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					DatabaseHandler db2 = BravivexApplication.getHelper(this);
 					String uid = db2.get_meta_data("profile", "user_id");
 
-					if (notifyId1 != null) {
+					if (notifyId1.length() > 0) {
 						setBadge(MyFirebaseMessagingService.this, 0);             // reset it first
 
 						Intent intent = new Intent("UPDATE_BADGE");
@@ -278,7 +278,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					DatabaseHandler db2 = BravivexApplication.getHelper(MyFirebaseMessagingService.this);
 					String uid = db2.get_meta_data("profile", "user_id");
 
-					if (notifyId1 != null) {
+					if (notifyId1.length() > 0) {
 						setBadge(MyFirebaseMessagingService.this, 0);             // reset it first
 						Intent intent = new Intent("UPDATE_BADGE");
 						intent.putExtra("COUNT", Integer.valueOf(notifyId1));
@@ -307,7 +307,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					DatabaseHandler db2 = BravivexApplication.getHelper(MyFirebaseMessagingService.this);
 					String uid = db2.get_meta_data("profile", "user_id");
 
-					if (notifyId2 != null) {
+					if (notifyId2.length() > 0) {
 						setBadge(MyFirebaseMessagingService.this, 0);             // reset it first
 						Intent intent = new Intent("UPDATE_BADGE");
 						intent.putExtra("COUNT", Integer.valueOf(notifyId2));
@@ -331,7 +331,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					String uid = db2.get_meta_data("profile", "user_id");
 					String snumber = db2.get_meta_data("device", "id");
 
-					if (notifyId2 != null) {
+					if (notifyId2.length() > 0) {
 						setBadge(MyFirebaseMessagingService.this, 0);             // reset it first
 						Intent intent = new Intent("UPDATE_BADGE");
 						intent.putExtra("COUNT", Integer.valueOf(notifyId2));
@@ -351,7 +351,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					DatabaseHandler db2 = BravivexApplication.getHelper(MyFirebaseMessagingService.this);
 					String uid = db2.get_meta_data("profile", "user_id");
 
-					if (notifyId2 != null) {
+					if (notifyId2.length() > 0) {
 						setBadge(MyFirebaseMessagingService.this, 0);             // reset it first
 						Intent intent = new Intent("UPDATE_BADGE");
 						intent.putExtra("COUNT", Integer.valueOf(notifyId2));
@@ -394,23 +394,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						if (folder.equals("adzans") && nama.length() > 0) {
 							SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 							boolean isAutoDownload = prefs.getBoolean("prefAutoSoundDownload" + jenis, false);
-							if (isAutoDownload == true) {
-								Log.d("myFBMsgService", "prefAutoSoundDownload" + jenis + "=true");
+							if (isAutoDownload == false) {
+								Log.d("myFBMsgService", "prefAutoSoundDownload" + jenis + "=false");
 								return;
 							}
 							else {
-								Log.d("myFBMsgService", "prefAutoSoundDownload" + jenis + "=false");
+								Log.d("myFBMsgService", "prefAutoSoundDownload" + jenis + "=true");
 							}
 						}
 						if (folder.equals("uploads") && nama.length() > 0) {
 							SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 							boolean isAutoDownload = prefs.getBoolean("prefAutoImageDownload" + jenis, false);
-							if (isAutoDownload == true) {
-								Log.d("myFBMsgService", "prefAutoImageDownload" + jenis + "=true");
+							if (isAutoDownload == false) {
+								Log.d("myFBMsgService", "prefAutoImageDownload" + jenis + "=false");
 								return;
 							}
 							else {
-								Log.d("myFBMsgService", "prefAutoImageDownload" + jenis + "=false");
+								Log.d("myFBMsgService", "prefAutoImageDownload" + jenis + "=true");
 							}
 						}
 						PackageManager m = getPackageManager();
@@ -473,13 +473,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						long tmpspace = BravivexApplication.get_external_path().getUsableSpace();
 						Log.d(TAG, "available space=" + String.valueOf(tmpspace));
 						if (tmpspace > filesize_remote) {
-							final File cacheDir = getApplicationContext().getCacheDir();
 							InputStream input = null;
 							FileOutputStream output = null;
 							HttpURLConnection connection = null;
 
 							try {
-								File tmpFile = File.createTempFile("prefix", "extension", cacheDir);
+								File tmpFile = File.createTempFile("prefix", "extension", directory);
 								if (tmpFile.exists()) tmpFile.delete();
 
 								Log.d(TAG, "Start downloading..." + filename + " url=" + urlToDownload + " size=" + crtfilesize_remote + " azan=" + azan + " type=" + type);
@@ -692,7 +691,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		intentcount.putExtra("badge_count", count);
 		intentcount.putExtra("badge_count_package_name", context.getPackageName());
 		intentcount.putExtra("badge_count_class_name", launcherClassName);
-		LocalBroadcastManager.getInstance(context).sendBroadcast(intentcount);
+		context.sendBroadcast(intentcount);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();

@@ -7,8 +7,8 @@ import android.preference.PreferenceCategory;
 
 /**
  * Advanced settings (drawer "advance set"): auto start, silent mode, Friday and the pushed media
- * downloads. MyFirebaseMessagingService skips a pushed download of type <sound> while
- * prefAutoSoundDownload<sound> (or prefAutoImageDownload<sound>) is true, so each box reads "skip".
+ * downloads. MyFirebaseMessagingService fetches a pushed download of type <sound> only while
+ * prefAutoSoundDownload<sound> (or prefAutoImageDownload<sound>) is true.
  */
 public class NotificationSettings extends PreferenceActivity
 {
@@ -18,13 +18,13 @@ public class NotificationSettings extends PreferenceActivity
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.notificationsettings);
 
-        addSkipBoxes("sound_download", "prefAutoSoundDownload");
-        addSkipBoxes("image_download", "prefAutoImageDownload");
+        addDownloadBoxes("sound_download", "prefAutoSoundDownload");
+        addDownloadBoxes("image_download", "prefAutoImageDownload");
     }
 
     // one box per sound name under the category catKey, keyed prefix + sound; unset, it shows
     // off as its reader assumes
-    private void addSkipBoxes(String catKey, String prefix)
+    private void addDownloadBoxes(String catKey, String prefix)
     {
         PreferenceCategory cat = (PreferenceCategory) findPreference(catKey);
         for (String sound : NotificationOptions.SOUNDS) {

@@ -49,6 +49,7 @@ private int amonth,aday,ayear;
 private SQLiteDatabase adb;
 private String start_date="";
 private ProgressDialog mProgressDialog=null;
+private getSolatdata mSolatTask=null;
 private String download_svr="http://www.download-host.example/";
 
 public static String getUniqueID(Context context) {
@@ -222,7 +223,7 @@ private int dayofweek;
     		break;
 		}
 		cc.set(today_year, am ,today_day);
-		 long diffDays = (cc.getTimeInMillis()-hc.getTimeInMillis())/ (1000*60*60*24);
+		 long diffDays = Math.round((cc.getTimeInMillis()-hc.getTimeInMillis())/ (1000*60*60*24.0));
 		Log.d("WS", "day diff="+String.valueOf(diffDays));
 		Log.d("WS", "before offset "+String.valueOf(day_offset)+" set def y="+String.valueOf(today_year)+" m="+String.valueOf(today_month+1)+" d="+String.valueOf(today_day));
 		gregorian_to_hijri(hy,hm,hd);
@@ -331,7 +332,10 @@ private int dayofweek;
 	     String first_date=String.valueOf(today_year1)+"-"+text_month+"-"+datestr1;
 	     if (areazone.length()>0) {
 	    	 if (solatcalc.svr_calc_latlng==false) {
-		    	 new getSolatdata(first_date).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,SolatTimeList.this);
+		    	 // a newer month replaces a download still running
+		    	 if (mSolatTask!=null) mSolatTask.cancel(true);
+		    	 mSolatTask=new getSolatdata(first_date);
+		    	 mSolatTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,SolatTimeList.this);
 	    	 }
 	    	 else
 	    		 mCreateHijriMonth(null);
@@ -507,6 +511,14 @@ private int dayofweek;
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	// the download and its dialog end with the screen
+	@Override
+	protected void onDestroy() {
+		if (mSolatTask!=null) mSolatTask.cancel(true);
+		if (mProgressDialog!=null) mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	
@@ -824,7 +836,7 @@ private int dayofweek;
     					
     	    		               	Long d2= c1.getTimeInMillis();	 		    
     					
-    						        Long diffDays = (d2-d1)/ (1000*60*60*24);	
+    						        Long diffDays = Math.round((d2-d1)/ (1000*60*60*24.0));	
     						        
     						        
     								 int count=mOpenHelper.getSolatTimeCount(areazone,start_date);
@@ -1074,6 +1086,7 @@ private void gregorian_to_hijri(int year,int month,int day) {
 		    String adate="";
 		  
 			   getSolatdata(String idate) {				   
+				   if (mProgressDialog!=null) mProgressDialog.dismiss();
 				   mProgressDialog = new ProgressDialog(SolatTimeList.this);
 		           mProgressDialog.setMessage("Getting data...");
 		           mProgressDialog.setIndeterminate(false);

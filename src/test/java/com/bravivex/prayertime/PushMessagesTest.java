@@ -113,6 +113,10 @@ public class PushMessagesTest {
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
         assertEquals(link + "&snumber=" + db.get_meta_data("device", "id") + "&userid=7", tap.getDataString());
         assertEquals("4", badge.getText().toString());
+        // one without a notify id is shown and leaves the badge as it is
+        push("id", "5001", "link", "Jumaat", "extra_info", "no id");
+        assertNotNull(posted("Jumaat:no id"));
+        assertEquals("4", badge.getText().toString());
     }
 
     @Test
@@ -165,10 +169,15 @@ public class PushMessagesTest {
 
     @Test
     public void mediaDownloadSetsTheAzanThatPlays() throws Exception {
-        // the server's message names a file it serves
-        push("id", "7000", "info", "AZANFILE", "type", "Subuh", "name", "2", "notifyid", "844", "folder", "adzans",
-                "link", server.url() + "media/azan_subuh.wav", "subid", "azan_subuh.wav");
+        // the server's message names a file it serves; fetched only while its auto download is on
+        String[] media = {"id", "7000", "info", "AZANFILE", "type", "Subuh", "name", "2", "notifyid", "844", "folder", "adzans",
+                "link", server.url() + "media/azan_subuh.wav", "subid", "azan_subuh.wav"};
+        push(media);
         File f = new File(BravivexApplication.get_external_path(), "adzans/azan_subuh.wav");
+        assertFalse(f.exists());
+        assertEquals("", prefs.getString("SubuhAZANFILE", ""));
+        prefs.edit().putBoolean("prefAutoSoundDownloadSubuh", true).commit();
+        push(media);
         assertEquals(844, f.length());
         assertEquals(f.getAbsolutePath(), prefs.getString("SubuhAZANFILE", ""));
         assertEquals(2, prefs.getInt("Subuh_offset", 0));

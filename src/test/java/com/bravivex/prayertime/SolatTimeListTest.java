@@ -1,9 +1,11 @@
 package com.bravivex.prayertime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -29,7 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -167,6 +174,29 @@ public class SolatTimeListTest {
             assertEquals(1, ref.calc_method);
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void closingTheScreenDuringTheDownloadEndsItAndItsDialog() throws Exception {
+        // zone WLY01, and a server that answers only once the screen is gone
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            slow.setSoTimeout(20000);
+            PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("AUTOLOCATION", false).putString("CODE", "WLY01")
+                    .putString("server_url", "http://127.0.0.1:" + slow.getLocalPort()).commit();
+            ActivityController<SolatTimeList> c = Robolectric.buildActivity(SolatTimeList.class).setup();
+            Socket request = slow.accept();
+            Dialog d = ShadowDialog.getLatestDialog();
+            assertTrue(d.isShowing());
+            c.pause().stop().destroy();
+            assertFalse(d.isShowing());
+            request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\n[]".getBytes());
+            request.close();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(0, ((LinearLayout) c.get().findViewById(R.id.big_frame)).getChildCount());
         }
     }
 }
