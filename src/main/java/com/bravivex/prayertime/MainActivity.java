@@ -299,8 +299,8 @@ public class MainActivity extends AppCompatActivity
                         EditText sub_category = (EditText) lview.findViewById(R.id.sub_category);
                         menu.put("sub_category_temp", sub_category.getText().toString());
                         EditText price_unit = (EditText) lview.findViewById(R.id.price_unit);
-                        // The price must parse as a double. Double.valueOf throws
-                        // NumberFormatException for blank or non-numeric text.
+                        // The price must parse as a double. Blank or non-numeric text sends
+                        // nothing.
                         menu.put("price_unit_temp", Double.valueOf(price_unit.getText().toString()));
                         RadioGroup radioGroup = (RadioGroup) lview.findViewById(R.id.myRadioGroup);
                         if (radioGroup.getCheckedRadioButtonId() == R.id.food_id)
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity
                             myCafeFront.showMsg("process busy!");
                         else
                             myCafeFront.showMsg("Wait...");
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         // the menu is not sent
                     }
                 }
@@ -396,7 +396,9 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         } catch (Exception e) {
-            // a failed copy is ignored, the database is reopened below
+            // a failed copy leaves no partial file and is tried again at the next start
+            new File(context.getDatabasePath("actif_quran").getPath()).delete();
+            mOpenHelper.save_meta_data("db", "gen", "0");
         } finally {
             try {
                 if (inputStream != null) inputStream.close();
@@ -830,10 +832,11 @@ public class MainActivity extends AppCompatActivity
     public void checkPermission() {
 
         // The timer's ticks do nothing, so it serves as a one-shot 2.5 s delay before checking
-        // permissions.
+        // permissions. A screen closed meanwhile checks nothing; its next start checks again.
         new CountDownTimer(2500, 100){
             public void onTick(long millisUntilFinished){}
             public void onFinish(){
+                if (isFinishing() || isDestroyed()) return;
                 // checkSelfPermission exists only from API 23 on.
                 boolean haslocation = (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
                 //has DrawOverlay
@@ -2016,7 +2019,8 @@ public class MainActivity extends AppCompatActivity
 				editor.apply();
 				delta=30;
 			}
-			myCafeFront.showMsg("Please wait " + String.valueOf(delta) + " seconds");
+			if(myCafeFront!=null)
+				myCafeFront.showMsg("Please wait " + String.valueOf(delta) + " seconds");
 		}else {
 
 			{
@@ -2044,8 +2048,8 @@ public class MainActivity extends AppCompatActivity
 							PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 2001, i1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 							alarmManager.cancel(pi);
 							Intent intent = new Intent(getApplicationContext(), LocationReceiver.class);
-							Location mLocation = task.getResult();
-							// The last known location can be null when no fix is cached.
+							Location mLocation = task.isSuccessful() ? task.getResult() : null;
+							// The last known location is null when no fix is cached or the task failed.
 							// ActifLocation still runs, but the intent then carries only the force
 							// flags and no lat/lng.
 							if (mLocation != null) {
@@ -2120,8 +2124,8 @@ public class MainActivity extends AppCompatActivity
 
 					generate_imp_image();
 
-					// The "gen" flag is written before the install, so assets are copied into the
-					// database only once, even if the install is interrupted.
+					// The "gen" flag is written before the install, which clears it again when the
+					// copy fails.
 					if(mOpenHelper.get_meta_data("db","gen","0").equals("0")){
 						mOpenHelper.save_meta_data("db","gen","1");
 						installDatabaseFromAssets(MainActivity.this, false);
@@ -2260,6 +2264,7 @@ public class MainActivity extends AppCompatActivity
 							editor.commit();
 
 						} catch (IOException e) {
+							break; // no file, no texture
 						}
 
 						// The copied crop is added as a full-size texture with z_order -2, so it
@@ -2517,7 +2522,7 @@ public class MainActivity extends AppCompatActivity
 		intent.putExtra("badge_count", count);
 		intent.putExtra("badge_count_package_name", context.getPackageName());
 		intent.putExtra("badge_count_class_name", launcherClassName);
-		intent.setPackage(getPackageName());
+		// sent to every package, since the launcher that shows the badge is another app
 		this.sendBroadcast(intent);
 
 		// The last count sent is kept under BADGE.
@@ -2570,6 +2575,8 @@ public class MainActivity extends AppCompatActivity
 		Bitmap cacheBitmap = v.getDrawingCache();
 		if (cacheBitmap == null) {
 			Log.e("quran", "failed getViewBitmap(" + v+ ")", new RuntimeException());
+			v.setWillNotCacheDrawing(willNotCache);
+			v.setDrawingCacheBackgroundColor(color);
 			return null;
 		}
 
@@ -2591,9 +2598,9 @@ public class MainActivity extends AppCompatActivity
     // Dispatches the messages posted to mUpdateHandler by their message code.
     protected void activity_handleMessage(Message msg) {
 
-        // Every case runs inside this try, and the catch swallows everything. A JSON key that is
+        // Every case runs inside this try, and the catch logs everything. A JSON key that is
         // missing, a null renderer or view, or a cast that does not match ends the case at that
-        // point. The steps after it in the same case do not run, and nothing is logged.
+        // point. The steps after it in the same case do not run.
         try {
             Log.d("mainActivity", "myCafeFront: resume: activi-handle: msg.what:"+msg.what);
             switch (msg.what) {
@@ -3604,11 +3611,11 @@ public class MainActivity extends AppCompatActivity
                 case 803:
                     if (myCafeFront.ClockView != null) {
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+                        String svalue = preferences.getString("backgnd_img", "");
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("backgnd_img", "");
                         editor.commit();
 
-                        String svalue = preferences.getString("backgnd_img", "");
                         File img_path = new File(svalue);
                         if(!img_path.exists())
                             img_path = new File(myCafeFront.directory, "def_back_wide.PNG");
@@ -3672,6 +3679,10 @@ public class MainActivity extends AppCompatActivity
                 // Capture a photo into a newly created image file.
                 case 600:
                 case 801: {
+                    if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 4);
+                        break;
+                    }
                     File photoFile = null;
                     try {
                         // If the file cannot be created, no camera intent is started.
@@ -3963,7 +3974,9 @@ public class MainActivity extends AppCompatActivity
                         bt_txt.resource_file = false;
                         bt_txt.ServiceID = "backgnd_img_1";
                         bt_txt.touch_filtered = false;
+                        MyCafeFront.mRenderer._mutex.lock();
                         MyCafeFront.mRenderer.bitmap_list.add(bt_txt);
+                        MyCafeFront.mRenderer._mutex.unlock();
                     } else {
                         BitmapTexture bt_txt = new BitmapTexture(null, "");
                         bt_txt.s_x = 0.0f;
@@ -4024,7 +4037,9 @@ public class MainActivity extends AppCompatActivity
                                 }
                             }
                         }
+                        MyCafeFront.mRenderer._mutex.lock();
                         MyCafeFront.mRenderer.bitmap_list.add(bt_txt);
+                        MyCafeFront.mRenderer._mutex.unlock();
                     }
 
                     MyCafeFront.mRenderer._mutex.lock();
@@ -4239,6 +4254,7 @@ public class MainActivity extends AppCompatActivity
             }
 
         } catch(Exception ex) {
+            Log.e("mainActivity", "msg.what:" + msg.what, ex);
         }
     }
 
@@ -4482,6 +4498,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // No row for this URI means the orientation is unknown.
+        if (cursor != null) cursor.close();
         return -1;
     }
 
@@ -5016,8 +5033,10 @@ public class MainActivity extends AppCompatActivity
             int hasWriteStoragePermission =
                     checkSelfPermission(Manifest.permission.CAMERA);
             if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
+                // only the permission is asked for; once it is granted the next pick opens the camera
                 requestPermissions(new String[]{Manifest.permission.CAMERA},
                         4);
+                return true;
             }
             File photoFile = null;
             try {
@@ -5097,7 +5116,7 @@ public class MainActivity extends AppCompatActivity
 
             if (intent.getAction().equals("MEDIA_STOP")){
                 if (myCafeFront!=null && myCafeFront.opengl ) {
-                    if (MyCafeFront.mRenderer!=null) {
+                    if (MyCafeFront.mRenderer!=null && MyCafeFront.mRenderer.sceneSprite!=null) {
                         TextureObject tx = MyCafeFront.mRenderer.sceneSprite.texture_list.get("stop_azan");
                         if (tx != null) {
                             tx.visible = false;
@@ -5225,7 +5244,9 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     is = getContentResolver().openInputStream(mUri);
                 }
-                return BitmapFactory.decodeStream(is, null, options);
+                Bitmap bmp = BitmapFactory.decodeStream(is, null, options);
+                is.close();
+                return bmp;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -5242,8 +5263,11 @@ public class MainActivity extends AppCompatActivity
             // other result falls through to EXIF, read from the Uri path.
             if (cursor != null && cursor.getCount() == 1 ) {
                 cursor.moveToFirst();
-                return cursor.getInt(0);
+                int orientation = cursor.getInt(0);
+                cursor.close();
+                return orientation;
             }
+            if (cursor != null) cursor.close();
 
             // If we don't have the media Uri, fallback to EXIF
 
@@ -5346,8 +5370,9 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         protected Bitmap doInBackground() {
-            // the bitmap clock (no OpenGL renderer) has no old-style image to make
-            if (MyCafeFront.mRenderer == null) return null;
+            // the bitmap clock (no OpenGL renderer) has no old-style image to make, nor has a
+            // front whose clock could not be built
+            if (MyCafeFront.mRenderer == null || myCafeFront.mWaktuSolatClock == null) return null;
 
             // The renderer's 24-hour and anticlockwise preferences are copied into the clock
             // before the mode check. The clock stays in sync even when no bitmap is made.
@@ -5643,13 +5668,13 @@ class translateLocation extends AsyncTask<Context, ProgressBar, JSONObject> {
 						for (int l = 0; l < temp.length(); l++) {
 							if (lastname.equals("locality") && (temp.getString(l).equals("political") && long_name.length() > 0)) {
 								if (locality.length() == 0) locality = long_name;
-								// this.countrycode is set only after the loop, so the VN rules
-								// apply only once an earlier result in this object has stored VN.
-								if (this.countrycode.equals("VN"))  // #### Vietnam has unique case ####
+								// isocountry is filled by a country component, so the VN rules
+								// apply once a component read before has given VN.
+								if (isocountry.equals("VN"))  // #### Vietnam has unique case ####
 									locality = long_name;
 							}
 
-							if (this.countrycode.equals("VN"))    // #### Vietnam has unique case ####
+							if (isocountry.equals("VN"))    // #### Vietnam has unique case ####
 								if (lastname.equals("administrative_area_level_2") && temp.getString(l).equals("political")) {
 									if (long_name.length() > 0) locality = long_name;
 									if (short_name.length() > 0) locality = short_name;
@@ -5714,9 +5739,11 @@ class translateLocation extends AsyncTask<Context, ProgressBar, JSONObject> {
 					this.locality = locality;
 				}
 
-				SharedPreferences.Editor editor = sharedPrefs.edit();
-				editor.putString("CITY", this.locality);
-				editor.commit();
+				if (this.locality.length() > 0) {
+					SharedPreferences.Editor editor = sharedPrefs.edit();
+					editor.putString("CITY", this.locality);
+					editor.commit();
+				}
 
                 Log.d("update","locality:"+locality);
 
@@ -5728,9 +5755,11 @@ class translateLocation extends AsyncTask<Context, ProgressBar, JSONObject> {
 				// set so the stored values are used.
 				checked = false;
 
-				SharedPreferences.Editor editor1 = sharedPrefs.edit();
-				editor1.putLong("TimeLastSuccess2", t);
-				editor1.commit();
+				if (this.locality.length() > 0) {
+					SharedPreferences.Editor editor1 = sharedPrefs.edit();
+					editor1.putLong("TimeLastSuccess2", t);
+					editor1.commit();
+				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 				ErrorStr = "1]" + e1.getMessage();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -407,7 +408,8 @@ public class DrawerAndMenuTest {
 
     // Options menu on the bitmap clock: time offset screen, which keeps only whole numbers (an
     // emptied or broken offset leaves the old one, so the error report can read it); a background
-    // from the gallery or the camera goes through GPUImage and is saved, its file stored as backgnd_img.
+    // from the gallery or the camera (once its permission is granted) goes through GPUImage and is
+    // saved, its file stored as backgnd_img; a reset deletes that file.
     @Test
     public void offsetAndBackgroundOnTheBitmapClock() throws Exception {
         rated();
@@ -436,6 +438,10 @@ public class DrawerAndMenuTest {
         assertTrue(first, first.endsWith(".png") && new File(first).exists());
         assertTrue(sp.getBoolean("backgnd_adjust", false));
 
+        menu(a, R.id.backgnd_img_camera); // without the camera permission it is only asked for
+        assertNull(opened(a));
+        assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         menu(a, R.id.backgnd_img_camera);
         r = opened(a);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, r.intent.getAction());
@@ -456,10 +462,14 @@ public class DrawerAndMenuTest {
         menu(a, R.id.action_share);
         assertEquals(second, sp.getString("backgnd_img", ""));
         assertTrue(before == ShadowPopupMenu.getLatestPopupMenu());
+        a.mUpdateHandler.sendEmptyMessage(803); // reset: the chosen file goes with its setting
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", sp.getString("backgnd_img", "x"));
+        assertFalse(new File(second).exists());
     }
 
     // Back key: while not rated the rate/exit dialog; Exit closes, Rate stores RATED and opens
-    // the store; once rated Back closes at once.
+    // the store; once rated Back closes at once, and a pending overlay check shows nothing on it.
     @Test
     public void backKeyAsksToRateOrExit() throws Exception {
         MainActivity a = launch();
@@ -476,10 +486,12 @@ public class DrawerAndMenuTest {
         assertEquals("market://details?id=" + app.getPackageName(), opened(b).intent.getDataString());
         assertTrue(b.isFinishing());
 
+        BravivexApplication.getHelper(app).save_meta_data("appoverlay", "requested", "1"); // an overlay check pending
         MainActivity c = launch();
         AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
         c.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(c.isFinishing());
+        Start.settle(1500); // the closed screen shows no overlay dialog
         assertTrue(last == ShadowAlertDialog.getLatestAlertDialog());
     }
 
