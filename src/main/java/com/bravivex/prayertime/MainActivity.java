@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity
             }
         } catch (Exception e) {
             // a failed copy leaves no partial file and is tried again at the next start
-            new File(context.getDatabasePath("actif_quran").getPath()).delete();
+            context.getDatabasePath("actif_quran").delete();
             mOpenHelper.save_meta_data("db", "gen", "0");
         } finally {
             try {
