@@ -20,6 +20,7 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.util.Base64;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -121,7 +122,6 @@ import com.bravivex.lib.GLClockDesign;
 import com.bravivex.lib.IQRunnableBmp;
 import com.bravivex.lib.JSONfunctions;
 import com.bravivex.lib.LoadImageFileTask;
-import com.bravivex.lib.OBase64;
 import com.bravivex.lib.TextObject;
 import com.bravivex.lib.TextureObject;
 import com.google.android.gms.ads.AdError;
@@ -1459,7 +1459,7 @@ public class MainActivity extends AppCompatActivity
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String hashKey = OBase64.encodeToString(md.digest(), 0);
+                String hashKey = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 System.out.println("Print the hashKey for Facebook :" + hashKey);
                 Log.d("KeyHash:", hashKey);
             }
