@@ -232,9 +232,8 @@ public class SettingProfile extends genericScroller {
         switch (cmd) {
         case 68:
             url = nearby_svr + site + "/sc_functions.php";
-            String user_id = userid; // default
             querystr = "function_id=" + String.valueOf(68) + "&userid="
-                    + userid + "&profile_id=" + user_id+"&mode="+String.valueOf (mode)+"&id="+String.valueOf (id);
+                    + userid + "&profile_id=" + userid+"&mode="+String.valueOf (mode)+"&id="+String.valueOf (id);
             querystr += "&lat="+String.valueOf (mCurrentLocation.getLatitude())+"&lng="+String.valueOf (mCurrentLocation.getLongitude());
             
             querystr += "&deviceid=" + UniqueID;
@@ -299,7 +298,7 @@ public class SettingProfile extends genericScroller {
                // vw must be the private-account switch, whose tag is the JSONObject created in
                // InsertSettingLayer. user_mode_temp holds the state the user just chose, not the
                // confirmed one.
-               JSONObject jsobj = (JSONObject) ((CompoundButton)vw).getTag();
+               JSONObject jsobj = (JSONObject) vw.getTag();
 
                 url = nearby_svr + site + "/sc_functions.php";
 
@@ -410,10 +409,9 @@ public class SettingProfile extends genericScroller {
     }
 
     public View InsertTitle () {
-        View vvv = super.InsertTitle ();
         
         
-        return vvv;
+        return super.InsertTitle ();
     }
 
     /**
@@ -459,13 +457,13 @@ public class SettingProfile extends genericScroller {
                                 edtr.putBoolean("SOLAT_TIMES", isChecked);
                                 edtr.commit();
                                 if (!isChecked) {
-                                    ((View) SettingLayer).findViewById(
+                                    SettingLayer.findViewById(
                                             R.id.waktu_solat_setting_layer)
                                             .setVisibility(View.GONE);
-                                    ((View) SettingLayer).findViewById(
+                                    SettingLayer.findViewById(
                                             R.id.waktu_solat_setting_sublayer1)
                                             .setVisibility(View.GONE);
-                                    ((View) SettingLayer).findViewById(
+                                    SettingLayer.findViewById(
                                             R.id.waktu_solat_setting_sublayer2)
                                             .setVisibility(View.GONE);
                                     // Turning prayer times off also switches off notifications and
@@ -488,13 +486,13 @@ public class SettingProfile extends genericScroller {
                                     edtr.commit();
 
                                 } else {
-                                    ((View) SettingLayer).findViewById(
+                                    SettingLayer.findViewById(
                                             R.id.waktu_solat_setting_layer)
                                             .setVisibility(View.VISIBLE);
-                                    ((View) SettingLayer).findViewById(
+                                    SettingLayer.findViewById(
                                             R.id.waktu_solat_setting_sublayer1)
                                             .setVisibility(View.VISIBLE);
-                                    ((View) SettingLayer).findViewById(
+                                    SettingLayer.findViewById(
                                             R.id.waktu_solat_setting_sublayer2)
                                             .setVisibility(View.VISIBLE);
                                 }
@@ -537,24 +535,24 @@ public class SettingProfile extends genericScroller {
                                         isChecked);
                                 edtr.commit();
                                 if (isChecked) {
-                                    ((View) SettingLayer).findViewById(
+                                    SettingLayer.findViewById(
                                             R.id.notification_option)
                                             .setVisibility(View.VISIBLE);
-                                    ((View) SettingLayer).findViewById(
+                                    SettingLayer.findViewById(
                                             R.id.auto_silent_mode)
                                             .setVisibility(View.VISIBLE);
-                                    ((View) SettingLayer).findViewById(
+                                    SettingLayer.findViewById(
                                             R.id.more_options)
                                             .setVisibility(View.VISIBLE);
 
                                 } else {
-                                    ((View) SettingLayer).findViewById(
+                                    SettingLayer.findViewById(
                                             R.id.notification_option)
                                             .setVisibility(View.GONE);
-                                    ((View) SettingLayer).findViewById(
+                                    SettingLayer.findViewById(
                                             R.id.auto_silent_mode)
                                             .setVisibility(View.GONE);
-                                    ((View) SettingLayer).findViewById(
+                                    SettingLayer.findViewById(
                                             R.id.more_options)
                                             .setVisibility(View.GONE);
                                 }
@@ -1061,7 +1059,7 @@ public class SettingProfile extends genericScroller {
                                   mOpenHelper.updateActivateOk("NO");
                         }
                         if (jsobj.has("total_saved")) {
-                              ((TextView)((View)SettingLayer).findViewById (R.id.saved_posts)).setText (
+                              ((TextView)SettingLayer.findViewById (R.id.saved_posts)).setText (
                                "Saved Post ("+jsobj.optString ("total_saved")+")");
                         }
                     }
@@ -1078,7 +1076,7 @@ public class SettingProfile extends genericScroller {
         // Reset after every command, including those not handled above.
         last_index = -1;
 
-        ((View)TitleView).findViewById (R.id.pbHeaderProgress).setVisibility (View.GONE);
+        TitleView.findViewById (R.id.pbHeaderProgress).setVisibility (View.GONE);
         super.onPostAction(cmd, dataview, done);
     }
     DialogInterface.OnClickListener paymentDetailClickListener =
@@ -1127,9 +1125,8 @@ public class SettingProfile extends genericScroller {
 
 @Override
     protected View InsertLayer(int cmd, JSONObject jsb) {
-        View vvv = null;
         
-            return vvv;
+            return null;
     }
 
 }
