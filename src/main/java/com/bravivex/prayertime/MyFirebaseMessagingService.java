@@ -82,8 +82,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			JSONObject json = new JSONObject(params);
 			Log.e(TAG, "JSON_OBJECT:" + json.toString());
 			if (json.has("id")) {
-				int f = json.optInt("id");
-				if (f == 300) {
+				int id = json.optInt("id");
+				if (id == 300) {
 					String msge = json.optString("info");
 					String nama = json.optString("name");
 					String notifyId1 = json.optString("notifyid");
@@ -110,7 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 					sendNotification(getResources().getString(R.string.app_name), notifymsg, intent);
 				}
-				else if (f == 6500) {
+				else if (id == 6500) {
 					MixedArray a = null;
 
 					a = Pherialize.unserialize(json.optString("meta_value")).toArray();
@@ -178,7 +178,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						}
 					}
 				}
-				else if (f == 6600) {
+				else if (id == 6600) {
 					MixedArray a;
 					String push_enabled = SolatApplication.getHelper(this)
 									.get_meta_data("topic", "push_enabled");
@@ -198,7 +198,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							zone = a.getString("zone");
 						}
 
-						String tmp2 = new DSolatCalc(getApplicationContext()).countrycode + "_" + PreferenceManager.getDefaultSharedPreferences(this).getString("CITY", "");
+						String countryCity = new DSolatCalc(getApplicationContext()).countrycode + "_" + PreferenceManager.getDefaultSharedPreferences(this).getString("CITY", "");
 
 						boolean jakimpush = false;
 
@@ -233,10 +233,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 						if (!jakimpush)
 						{
-							jakimpush = (tmp2.equals(topic)) ? true : jakimpush;
+							jakimpush = (countryCity.equals(topic)) ? true : jakimpush;
 						}
 
-						jakimpush = (tmp2.equals(zone)) ? true : jakimpush;
+						jakimpush = (countryCity.equals(zone)) ? true : jakimpush;
 
 						Log.d(TAG, "6600: over here...topic:" + topic);
 
@@ -267,11 +267,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						}
 					}
 				}
-				else if (f == 200 || f == 201 || f == 202 || f == 203 || f == 204
+				else if (id == 200 || id == 201 || id == 202 || id == 203 || id == 204
 						// below user notification
-						|| f == 100 || f == 101 || f == 102 || f == 103 || f == 104
-						|| f == 50 || f == 51 || f == 600 || f == 700 || f == 1000
-						|| f == 400 || f == 401) {
+						|| id == 100 || id == 101 || id == 102 || id == 103 || id == 104
+						|| id == 50 || id == 51 || id == 600 || id == 700 || id == 1000
+						|| id == 400 || id == 401) {
 
 					String notifyId1 = json.optString("notifyid");
 
@@ -301,7 +301,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						sendNotification(getResources().getString(R.string.app_name), notifymsg, intent_notify);
 					}
 				}
-				else if (f == 5001) {
+				else if (id == 5001) {
 					String notifyId2 = json.optString("notifyid");
 
 					DatabaseHandler db2 = BravivexApplication.getHelper(MyFirebaseMessagingService.this);
@@ -324,7 +324,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					notifymsg = json.optString("link") + ":" + json.optString("extra_info");
 					sendNotification(getResources().getString(R.string.app_name), notifymsg, intent);
 				}
-				else if (f == 5000) {
+				else if (id == 5000) {
 					String notifyId2 = json.optString("notifyid");
 
 					DatabaseHandler db2 = BravivexApplication.getHelper(MyFirebaseMessagingService.this);
@@ -345,7 +345,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 					sendNotification(getResources().getString(R.string.app_name), notifymsg, intent4);
 				}
-				else if (f == 6000 || f == 6001) {
+				else if (id == 6000 || id == 6001) {
 					String notifyId2 = json.optString("notifyid");
 
 					DatabaseHandler db2 = BravivexApplication.getHelper(MyFirebaseMessagingService.this);
@@ -367,7 +367,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					notifymsg = json.optString("link");
 					sendNotification(getResources().getString(R.string.app_name), notifymsg, intent);
 				}
-				else if (f == 7000) {
+				else if (id == 7000) {
 					// 7000 broadcast for download media
 
 					String nama = json.optString("info");
@@ -470,9 +470,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 						filesize_remote = (filesize_remote + 1096) * 2; // need more free space
 
-						long tmpspace = BravivexApplication.get_external_path().getUsableSpace();
-						Log.d(TAG, "available space=" + String.valueOf(tmpspace));
-						if (tmpspace > filesize_remote) {
+						long freeSpace = BravivexApplication.get_external_path().getUsableSpace();
+						Log.d(TAG, "available space=" + freeSpace);
+						if (freeSpace > filesize_remote) {
 							InputStream input = null;
 							FileOutputStream output = null;
 							HttpURLConnection connection = null;
@@ -548,7 +548,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						}
 					}
 				}
-				else if (f == 2500) {
+				else if (id == 2500) {
 					MixedArray a = null;
 					a = Pherialize.unserialize(json.optString("meta_value")).toArray();
 					String topic = "";
@@ -615,7 +615,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		int ICON = R.drawable.appicon;
 		Notification notification = null;
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		int random_number = (int) (new Date().getTime() / 1000L % Integer.MAX_VALUE);
+		int notification_id = (int) (new Date().getTime() / 1000L % Integer.MAX_VALUE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			String id = getStringResourceByName(this, "default_notification_channel_id"); // The id of the channel.
@@ -654,7 +654,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					.build();
 		}
 
-		notificationManager.notify(random_number, notification);
+		notificationManager.notify(notification_id, notification);
 	}
 
 	public static String getLauncherClassName(Context context) {
