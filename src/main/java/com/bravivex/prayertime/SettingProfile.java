@@ -563,7 +563,7 @@ public class SettingProfile extends genericScroller {
          (vw.findViewById(R.id.waktu_solat_setting))
                 .setOnClickListener(new OnClickListener() {
                             public void onClick(View v) {
-                                  send_message(3, null,
+                                  send_message(QUICKSETTING, null,
                                         null);
 
                             }
