@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The first classes that need only resources or a stand-in. */
+/** Classes that need only resources or a stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstClassesTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The start job: the app launched as Android launches it, on its first run. */
+/** The start: the app launched as Android launches it, on its first run. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BackgroundJobsTest.CityGeocoder.class)
 public class StartTest {
