@@ -79,8 +79,7 @@ public class DatabaseHandlerTest {
         db.DeleteTimeLinePriorDate();
         assertEquals(List.of("13", "11"), timeline(db));
 
-        JSONObject p = post("11", twoDays).put("post_content", "edited");
-        db.update_content(p);
+        db.update_content(post("11", twoDays).put("post_content", "edited"));
         db.delete_post(post("13", today));
         assertEquals(List.of("11"), timeline(db));
         Cursor cur = db.getReadableDB().rawQuery("Select * from TIME_LINES order by post_date DESC", null);

@@ -25,7 +25,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -144,8 +143,7 @@ public class HomeScreenTest {
 
     void drawer(MainActivity a, int id) {
         NavigationView nav = a.findViewById(R.id.nav_view);
-        MenuItem item = nav.getMenu().findItem(id);
-        a.onNavigationItemSelected(item);
+        a.onNavigationItemSelected(nav.getMenu().findItem(id));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,8 +97,7 @@ public class ImageScreensTest {
                     .putExtra("file", "crop_img.png").putExtra("width_ratio", 0.9f).putExtra("aspect_ratio", 1.0f);
             CropResizeActivity a = Robolectric.buildActivity(CropResizeActivity.class, in).setup().get();
             a.findViewById(R.id.crop_done).performClick();
-            ShadowActivity sa = Shadows.shadowOf(a);
-            assertEquals(Activity.RESULT_OK, sa.getResultCode());
+            assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
             Bitmap b = BitmapFactory.decodeFile(out.getAbsolutePath());
             assertEquals(c[2], b.getWidth());
             assertEquals(c[3], b.getHeight());
