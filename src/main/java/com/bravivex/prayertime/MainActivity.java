@@ -137,7 +137,6 @@ import com.softnetactif.lib.ActivityGallery;
 import com.softnetactif.lib.CheckinFragment;
 import com.softnetactif.lib.CropResizeActivity;
 import com.softnetactif.lib.FindActivity;
-import com.softnetactif.lib.GLWaktuSolat;
 import com.softnetactif.lib.NearbyActivity;
 import com.softnetactif.lib.NewQiblatDirection;
 import com.softnetactif.lib.NotificationActivity;
@@ -343,8 +342,7 @@ public class MainActivity extends AppCompatActivity
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance(algo);
                 md.update(signature.toByteArray());
-                String sig=new String(toHex(md.digest()));
-                ShaString=sig;
+                ShaString=toHex(md.digest());
                 Log.e("KeyHash", algo+":"+ShaString);
 
             }
@@ -415,8 +413,7 @@ public class MainActivity extends AppCompatActivity
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // The flag is taken from the launching intent and defaults to false when absent.
-            boolean ads_loaded=extras.getBoolean("ads_loaded",false);
-            this.ads_loaded=ads_loaded;
+            ads_loaded=extras.getBoolean("ads_loaded",false);
         }
         setContentView(R.layout.activity_main);
         View fragment_scroll =findViewById(R.id.fragment_scroll_id);
@@ -464,8 +461,7 @@ public class MainActivity extends AppCompatActivity
                 Log.d("mainActivity","SCHEDULE_EXACT_ALARM:checking :"+val);
                 if(!alarmManager.canScheduleExactAlarms()){
                     Log.d("mainActivity","SCHEDULE_EXACT_ALARM:checking not granted");
-                    String packageName=getPackageName();
-                    Uri packageUri = Uri.parse("package:" + packageName);
+                    Uri packageUri = Uri.parse("package:" + getPackageName());
                     Intent intent=  new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, packageUri);
                     startActivity(intent);
                 }
@@ -701,8 +697,7 @@ public class MainActivity extends AppCompatActivity
         setLoginState();
         // Location updates and the location disclosure both depend on Google Play services.
         // Without them neither happens here.
-        Boolean bval=checkGooglePlayServices(this);
-        if (bval) {
+        if (checkGooglePlayServices(this)) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {// Permission is not granted
                 Log.i(TAG,"ACCESS_FINE_LOCATION NOT GRANTED");
@@ -1771,7 +1766,7 @@ public class MainActivity extends AppCompatActivity
 
                 if (!bcheck_flag) {
                     // open the policy access settings after a short delay
-                    CountDownTimer count =new CountDownTimer(1500,100) {
+                    new CountDownTimer(1500,100) {
                         @Override
                         public void onTick(long l) {
 
@@ -1787,8 +1782,7 @@ public class MainActivity extends AppCompatActivity
                             }catch( ActivityNotFoundException e ){
                             }
                         }
-                    };
-                    count.start();
+                    }.start();
                 }
                 return false;
 
@@ -1972,8 +1966,7 @@ public class MainActivity extends AppCompatActivity
                     if (bm != null) {
                         // Downloaded images are cropped to a circle of size 150; when loading
                         // fails, bm is null and the image view keeps its current content.
-                        Bitmap cbm = GLClockDesign.getCirclularBitmap(bm, 150);
-                        iv.setImageBitmap(cbm);
+                        iv.setImageBitmap(GLClockDesign.getCirclularBitmap(bm, 150));
                     }
                 }
             };
@@ -2140,9 +2133,7 @@ public class MainActivity extends AppCompatActivity
 						MyCafeFront.mRenderer._mutex.unlock();
 					}
 
-					Thread notesThread=new Thread(
-							new GenOldSolatImageTask(mUpdateHandler));
-					notesThread.start();
+					new Thread(new GenOldSolatImageTask(mUpdateHandler)).start();
 
 					// continueGetLocation runs once either way: directly, or from the code 4
 					// result after the camera request.
@@ -2545,8 +2536,7 @@ public class MainActivity extends AppCompatActivity
 			// Returns the first launcher activity whose package matches, ignoring case, or null if
 			// there is none.
 			if (pkgName.equalsIgnoreCase(context.getPackageName())) {
-				String className = resolveInfo.activityInfo.name;
-				return className;
+				return resolveInfo.activityInfo.name;
 			}
 		}
 		return null;
@@ -3221,12 +3211,12 @@ public class MainActivity extends AppCompatActivity
                         // second_step flips on every tap, so over the five-step display_mode cycle
                         // it does not come back in step with the mode.
                         MyCafeFront.mRenderer.solatclock.second_step = !MyCafeFront.mRenderer.solatclock.second_step;
-                        ((GLWaktuSolat) MyCafeFront.mRenderer).display_mode++;
+                        MyCafeFront.mRenderer.display_mode++;
                         // display_mode cycles through 0 to 4. When it wraps back to 0, message 307
                         // or 308 is sent to reapply or replace the clock theme, the same way an
                         // asmaul_husna tap does.
-                        if(((GLWaktuSolat) MyCafeFront.mRenderer).display_mode > 4) {
-                            ((GLWaktuSolat) MyCafeFront.mRenderer).display_mode = 0;
+                        if(MyCafeFront.mRenderer.display_mode > 4) {
+                            MyCafeFront.mRenderer.display_mode = 0;
                             if(!MyCafeFront.mRenderer.clock_theme_enabled) {
                                 Message message = new Message();
                                 message.what = 307;
@@ -3241,30 +3231,30 @@ public class MainActivity extends AppCompatActivity
                         // Turns display_mode into a rotation of a quarter turn per step, since
                         // mode * PI * 360 / 4 / 180 equals mode * PI / 2. For example, mode 3
                         // gives 3 * PI / 2, about 4.712.
-                        ptexture.angle = (float) (((GLWaktuSolat) MyCafeFront.mRenderer).display_mode *
+                        ptexture.angle = (float) (MyCafeFront.mRenderer.display_mode *
                                 Math.PI * 360.0 / 4.0) / 180.0f;
 
                         // This background alpha table must stay the same as the one in case 306:
                         // modes 2 and 4 give 0.65, mode 1 gives 0.45, mode 3 gives 1.0 and mode 0
                         // gives 0.25. Only mode 4 also regenerates the image in the background.
                         if(MyCafeFront.mRenderer.solatclock.backgnd_img_1 != null)
-                            if(((GLWaktuSolat) MyCafeFront.mRenderer).display_mode == 4) {
+                            if(MyCafeFront.mRenderer.display_mode == 4) {
                                 MyCafeFront.mRenderer.solatclock.backgnd_img_1.color = new float[] {1.0f, 1.0f, 1.0f, 0.65f};
                                 new Thread(new GenOldSolatImageTask(mUpdateHandler)).start();
-                            } else if(((GLWaktuSolat) MyCafeFront.mRenderer).display_mode == 2) {
+                            } else if(MyCafeFront.mRenderer.display_mode == 2) {
                                 MyCafeFront.mRenderer.solatclock.backgnd_img_1.color = new float[] {1.0f, 1.0f, 1.0f, 0.65f};
-                            } else if(((GLWaktuSolat) MyCafeFront.mRenderer).display_mode == 1) {
+                            } else if(MyCafeFront.mRenderer.display_mode == 1) {
                                 MyCafeFront.mRenderer.solatclock.backgnd_img_1.color = new float[] {1.0f, 1.0f, 1.0f, 0.45f};
-                            } else if(((GLWaktuSolat) MyCafeFront.mRenderer).display_mode == 3) {
+                            } else if(MyCafeFront.mRenderer.display_mode == 3) {
                                 MyCafeFront.mRenderer.solatclock.backgnd_img_1.color = new float[] {1.0f, 1.0f, 1.0f, 1.0f};
                             } else {
                                 MyCafeFront.mRenderer.solatclock.backgnd_img_1.color = new float[] {1.0f, 1.0f, 1.0f, 0.25f};
                             }
 
-                        Log.d("mode", "disp_mode:" + ((GLWaktuSolat) MyCafeFront.mRenderer).display_mode);
+                        Log.d("mode", "disp_mode:" + MyCafeFront.mRenderer.display_mode);
 
                         SharedPreferences.Editor editor = settings.edit();
-                        editor.putInt("display_mode", ((GLWaktuSolat) MyCafeFront.mRenderer).display_mode);
+                        editor.putInt("display_mode", MyCafeFront.mRenderer.display_mode);
                         editor.putBoolean("disp_mode", ptexture.vert_mirror);
                         editor.commit();
                     }
@@ -3984,13 +3974,13 @@ public class MainActivity extends AppCompatActivity
                         bt_txt.s_w = 0.0f;
                         bt_txt.s_h = 0.0f;
 
-                        if (((GLWaktuSolat) MyCafeFront.mRenderer).display_mode == 4) {
+                        if (MyCafeFront.mRenderer.display_mode == 4) {
                             bt_txt.color = new float[] {1.0f, 1.0f, 1.0f, 0.65f};
-                        } else if(((GLWaktuSolat) MyCafeFront.mRenderer).display_mode == 2) {
+                        } else if(MyCafeFront.mRenderer.display_mode == 2) {
                             bt_txt.color = new float[] {1.0f, 1.0f, 1.0f, 0.65f};
-                        } else if(((GLWaktuSolat) MyCafeFront.mRenderer).display_mode == 1) {
+                        } else if(MyCafeFront.mRenderer.display_mode == 1) {
                             bt_txt.color = new float[] {1.0f, 1.0f, 1.0f, 0.45f};
-                        } else if(((GLWaktuSolat) MyCafeFront.mRenderer).display_mode == 3) {
+                        } else if(MyCafeFront.mRenderer.display_mode == 3) {
                             bt_txt.color = new float[] {1.0f, 1.0f, 1.0f, 1.0f};
                         } else {
                             bt_txt.color = new float[] {1.0f, 1.0f, 1.0f, 0.25f};
@@ -4552,7 +4542,7 @@ public class MainActivity extends AppCompatActivity
                         double lat = location.getLatitude();
                         double lon = location.getLongitude();
                         mCurrentLocation = location;
-                        Log.i("mainActivity", "Location:" + "Lat: $" + lat + ", Lon" + ": " + lon);
+                        Log.i("mainActivity", "Location:Lat: $" + lat + ", Lon: " + lon);
                         // Updates stop after the first usable fix. The rest of the current batch
                         // is still processed by this loop.
                         fusedClient.removeLocationUpdates(locationCallback);
@@ -4563,7 +4553,7 @@ public class MainActivity extends AppCompatActivity
                         Location mobile = new Location("A");
                         mobile.setLongitude(lng2);
                         mobile.setLatitude(lat2);
-                        double meter = (double) mCurrentLocation.distanceTo(mobile);
+                        double meter = mCurrentLocation.distanceTo(mobile);
                         double kilometer = meter / 1000;
                         // The LAST_LAT2/LAST_LNG2 reference point moves only after a jump of more
                         // than 150 km. With no stored value the reference is 0,0, so the first fix
@@ -4615,7 +4605,7 @@ public class MainActivity extends AppCompatActivity
             Location mobile = new Location("A");
             mobile.setLatitude(lat2);
             mobile.setLongitude(lng2);
-            double meter = (double) mCurrentLocation.distanceTo(mobile);
+            double meter = mCurrentLocation.distanceTo(mobile);
             double kilometer = meter / 1000;
             if (kilometer > 150) {
                 SharedPreferences.Editor editor = sp.edit();
@@ -4686,7 +4676,7 @@ public class MainActivity extends AppCompatActivity
                 if (MyCafeFront.mRenderer != null) {
                     // Display mode 4 regenerates its image off the UI thread; the task reports
                     // back through mUpdateHandler.
-                    if (((GLWaktuSolat) MyCafeFront.mRenderer).display_mode == 4) {
+                    if (MyCafeFront.mRenderer.display_mode == 4) {
                         new Thread(
                                 new GenOldSolatImageTask(mUpdateHandler)
                         ).start();
@@ -5009,12 +4999,12 @@ public class MainActivity extends AppCompatActivity
             texture.s_h = 600;
             // Background alpha depends on display_mode: 2 gives 0.65, 1 gives 0.45, 3 gives 1.0,
             // and any other value gives 0.25.
-            if (((GLWaktuSolat) MyCafeFront.mRenderer).display_mode ==2){
+            if (MyCafeFront.mRenderer.display_mode ==2){
                 texture.color = new float[]{1f,1f,1f,0.65f};
-            }else if (((GLWaktuSolat) MyCafeFront.mRenderer).display_mode ==1){
+            }else if (MyCafeFront.mRenderer.display_mode ==1){
                 texture.color = new float[]{1f,1f,1f,0.45f};
             }
-            else if (((GLWaktuSolat) MyCafeFront.mRenderer).display_mode ==3){
+            else if (MyCafeFront.mRenderer.display_mode ==3){
                 texture.color = new float[]{1f,1f,1f,1.0f};
             }
             else {
@@ -5380,11 +5370,10 @@ public class MainActivity extends AppCompatActivity
             myCafeFront.mWaktuSolatClock.prefAntiClockWise = MyCafeFront.mRenderer.prefAntiClockWise;
             // A bitmap is generated only in display_mode 4. Every other mode returns null, and no
             // message is sent.
-            if (((GLWaktuSolat) MyCafeFront.mRenderer).display_mode!=4){
+            if (MyCafeFront.mRenderer.display_mode!=4){
                 return null;
             }
-            Bitmap bmp = myCafeFront.gen_old_bitmap();
-            return bmp;
+            return myCafeFront.gen_old_bitmap();
 
         }
 
@@ -5432,7 +5421,7 @@ private abstract class LoadImageTask extends IQRunnableBmp
         Message		msg = new Message();
 		// The receiving handler has to match on this what code.
 		msg.what = 911;
-        msg.obj = (Object) result;
+        msg.obj = result;
 		mHandler.sendMessage(msg);
 	}
 
@@ -5451,7 +5440,7 @@ private abstract class LoadImageTask extends IQRunnableBmp
 		decode(decodeBoundsOptions);
 	
 		// resize the height according to the width
-		float ratio = (float) decodeBoundsOptions.outHeight / (float) decodeBoundsOptions.outWidth;
+		float ratio = (float) decodeBoundsOptions.outHeight / decodeBoundsOptions.outWidth;
 		try {
 			int currentOrientation = getImageOrientation();
 			if (currentOrientation == 90 || currentOrientation == 270) {
@@ -5527,8 +5516,8 @@ private abstract class LoadImageTask extends IQRunnableBmp
 	{
 		int[] output = new int[]{ 0, 0 };
 	
-		float curRadio		= (float) curWidth / (float) curHeight;
-		float scaleTargetRadio = (float) mOutputWidth / (float) mOutputHeight;
+		float curRadio		= (float) curWidth / curHeight;
+		float scaleTargetRadio = (float) mOutputWidth / mOutputHeight;
 	
 		float scaleWidth = 0;
 		float scaleHeight = 0;
@@ -5536,10 +5525,10 @@ private abstract class LoadImageTask extends IQRunnableBmp
 		// In crop mode, a source wider than the target is matched on height so the width overflows
 		// and can be cropped. For 2000x1000 into 1080x1440, that gives 2880x1440.
 		if (mScaleType == CENTER_CROP ? curRadio > scaleTargetRadio : curRadio < scaleTargetRadio) {
-			scaleHeight = (float) mOutputHeight;
+			scaleHeight = mOutputHeight;
 			scaleWidth  = scaleHeight / curHeight * curWidth;
 		} else {
-			scaleWidth  = (float) mOutputWidth;
+			scaleWidth  = mOutputWidth;
 			scaleHeight = scaleWidth / curWidth * curHeight;
 		}
 	
@@ -5644,9 +5633,7 @@ class translateLocation extends AsyncTask<Context, ProgressBar, JSONObject> {
 
 		if (json != null) {
 			try {
-				JSONArray jsonResult = null;
-
-				jsonResult = json.getJSONArray("results");
+				JSONArray jsonResult = json.getJSONArray("results");
 
 				// These locals shadow the fields of the same names. The fields change only after
 				// the loop, and only for non-empty values.
