@@ -956,8 +956,7 @@ public class MyCafeFront extends baseScroller {
 	}
 	String getString(String key, String defval)
 	{
-		String val = mOpenHelper.get_meta_data("ringer", key,defval);
-		return val;
+		return mOpenHelper.get_meta_data("ringer", key,defval);
 		
 	}
 
@@ -1643,8 +1642,7 @@ public class MyCafeFront extends baseScroller {
 		int index = c.getColumnIndex("json");
 		if (index >= 0)
 			try {
-				String s = c.getString(index);
-				return new JSONObject(s);
+				return new JSONObject(c.getString(index));
 			} catch (JSONException e) {
 			}
 		return null;
@@ -1736,7 +1734,7 @@ public class MyCafeFront extends baseScroller {
 						try {
 							Calendar cal = Calendar.getInstance();
 							cal.setTime(sdf2.parse(tmp.getString("post_date_gmt")));
-							double timezone = (double) offset;
+							double timezone = offset;
 							// Lapse in seconds: now minus (zone offset minus one hour) minus
 							// post_date_gmt. At UTC+8, offset2 = 7 * 3,600,000 = 25,200,000 ms, so
 							// a post 7 h older by wall clock gives a lapse of 0.
@@ -1986,7 +1984,7 @@ public class MyCafeFront extends baseScroller {
 				    			 {
 				    			 mRenderer.refresh_param();
 				    			 // Display mode 4 also needs message 304 after a settings change.
-				    			 if ((((GLWaktuSolat) mRenderer).display_mode==4))
+				    			 if (mRenderer.display_mode==4)
 				    			 {
 				    				 
 				    				 send_message(304, null, null);
@@ -2032,7 +2030,7 @@ public class MyCafeFront extends baseScroller {
 				    		 if (mRenderer!=null)
 				    			 {
 				    			 mRenderer.refresh_param();
-				    			 if ((((GLWaktuSolat) mRenderer).display_mode==4))
+				    			 if (mRenderer.display_mode==4)
 				    			 {
 				    				 
 				    				 send_message(304, null, null);
@@ -2068,7 +2066,7 @@ public class MyCafeFront extends baseScroller {
 					    		 if (mRenderer!=null)
 					    			 {
 					    			 mRenderer.refresh_param();
-					    			 if ((((GLWaktuSolat) mRenderer).display_mode==4))
+					    			 if (mRenderer.display_mode==4)
 					    			 {
 					    				 
 					    				 send_message(304, null, null);
@@ -2083,8 +2081,7 @@ public class MyCafeFront extends baseScroller {
 		 
 		// Duration is stored as a string, default "10"; a non-numeric stored value makes
 		// Integer.valueOf throw.
-		String snum=sp.getString("Pre"+salat+"Duration", "10");  
-		int num=Integer.valueOf(snum);
+		int num=Integer.valueOf(sp.getString("Pre"+salat+"Duration", "10"));
 		SeekBar sbar_subuh=(SeekBar) view.findViewById(R.id.seekBar2);
 		sbar_subuh.setProgress(num);
 		label_Pre_notification.setText(salat+" ("+String.valueOf(num)+")");
@@ -2183,7 +2180,7 @@ public class MyCafeFront extends baseScroller {
 			    	{
 			    		mRenderer.refresh_param();
 
-						if (((GLWaktuSolat)mRenderer).display_mode == 4)
+						if (mRenderer.display_mode == 4)
 						
 				    	{
 				    		
@@ -2202,7 +2199,7 @@ public class MyCafeFront extends baseScroller {
 			
 			View v;
 
-			v = (View )vi.inflate(R.layout.audio_notify_layout, null);
+			v = vi.inflate(R.layout.audio_notify_layout, null);
 			v.findViewById(R.id.pre_notify).setVisibility(View.GONE);
 			
 			// Durations are kept as strings. Integer.valueOf throws NumberFormatException if the
@@ -2274,7 +2271,7 @@ public class MyCafeFront extends baseScroller {
 			    	{
 			    		mRenderer.refresh_param();
 
-						if (((GLWaktuSolat)mRenderer).display_mode == 4)
+						if (mRenderer.display_mode == 4)
 						
 				    	{
 				    		
@@ -2290,7 +2287,7 @@ public class MyCafeFront extends baseScroller {
 			
 		    rl.addView(v);
 		    
-			v = (View )vi.inflate(R.layout.audio_notify_layout, null);
+			v = vi.inflate(R.layout.audio_notify_layout, null);
 			v.findViewById(R.id.pre_notify).setVisibility(View.GONE);
 			
 			minutes = Integer.valueOf(prefs.getString("TAHAJUDTIME2", "60"));
@@ -2353,7 +2350,7 @@ public class MyCafeFront extends baseScroller {
 			    	{
 			    		mRenderer.refresh_param();
 
-						if (((GLWaktuSolat)mRenderer).display_mode == 4)
+						if (mRenderer.display_mode == 4)
 						
 				    	{
 				    		
@@ -2369,7 +2366,7 @@ public class MyCafeFront extends baseScroller {
 	      		
 	      		rl.addView(v);
 
-			v = (View )vi.inflate(R.layout.audio_single_notify, null);
+			v = vi.inflate(R.layout.audio_single_notify, null);
 			Switch mySwitch = (Switch) v.findViewById(R.id.notify);
 			
 			mySwitch.setText("Sahur - Follow Hijri Calendar");
@@ -2389,7 +2386,7 @@ public class MyCafeFront extends baseScroller {
 			    	{
 			    		mRenderer.refresh_param();
 
-						if (((GLWaktuSolat)mRenderer).display_mode == 4)
+						if (mRenderer.display_mode == 4)
 						
 				    	{
 				    		
@@ -2408,7 +2405,7 @@ public class MyCafeFront extends baseScroller {
 			// ImsakEnabled is true.
 			if (ImsakEnabled)
 			{
-			v = (View )vi.inflate(R.layout.audio_notify_layout, null);
+			v = vi.inflate(R.layout.audio_notify_layout, null);
 			v.findViewById(R.id.pre_notify).setVisibility(View.GONE);
 			minutes = Integer.valueOf(prefs.getString("PreImsakDuration", "10"));
 			seek_bar = (SeekBar)v.findViewById(R.id.seekBar2);
@@ -2473,7 +2470,7 @@ public class MyCafeFront extends baseScroller {
 			    	{
 			    		mRenderer.refresh_param();
 
-						if (((GLWaktuSolat)mRenderer).display_mode == 4)
+						if (mRenderer.display_mode == 4)
 						
 				    	{
 				    		
@@ -2490,7 +2487,7 @@ public class MyCafeFront extends baseScroller {
 		    rl.addView(v);
 			}
 
-		    v = (View )vi.inflate(R.layout.audio_notify_layout, null);
+		    v = vi.inflate(R.layout.audio_notify_layout, null);
 			Switch  btnStartCheckBox = (Switch )v.findViewById(R.id.pre_notify);
 				// Subuh gets 9 as the last argument when the Imsak row is present, and 30
 				// otherwise, as the other prayers do.
@@ -2504,15 +2501,15 @@ public class MyCafeFront extends baseScroller {
 	      	  	}
 	      	  	rl.addView(v);
 
-			v = (View )vi.inflate(R.layout.audio_single_notify, null);
+			v = vi.inflate(R.layout.audio_single_notify, null);
 			set_notification(v, "Syuruk",true);
 			rl.addView(v);
 				  	
-			v = (View )vi.inflate(R.layout.audio_single_notify, null);
+			v = vi.inflate(R.layout.audio_single_notify, null);
 			set_notification(v, "Dhuha",true);			
 			rl.addView(v);
 
-		  	v = (View )vi.inflate(R.layout.audio_notify_layout, null);
+		  	v = vi.inflate(R.layout.audio_notify_layout, null);
 		  	tv = (TextView)v.findViewById(R.id.notify_id);
 		  	tv.setText("Jummuah");
 		  	btnStartCheckBox = (Switch )v.findViewById(R.id.pre_notify);
@@ -2535,7 +2532,7 @@ public class MyCafeFront extends baseScroller {
 			    	{
 			    		mRenderer.refresh_param();
 
-						if (((GLWaktuSolat)mRenderer).display_mode == 4)
+						if (mRenderer.display_mode == 4)
 						
 				    	{
 				    		
@@ -2611,7 +2608,7 @@ public class MyCafeFront extends baseScroller {
 			    	{
 			    		mRenderer.refresh_param();
 
-						if (((GLWaktuSolat)mRenderer).display_mode == 4)
+						if (mRenderer.display_mode == 4)
 						
 				    	{
 				    		
@@ -2627,18 +2624,18 @@ public class MyCafeFront extends baseScroller {
 		    
 		    rl.addView(v);
 		    
-		    v = (View )vi.inflate(R.layout.audio_notify_layout, null);
+		    v = vi.inflate(R.layout.audio_notify_layout, null);
 		    set_prenotification(v, "Zohor", true, 30);
 		  	rl.addView(v);
-		  	v = (View )vi.inflate(R.layout.audio_notify_layout, null);
+		  	v = vi.inflate(R.layout.audio_notify_layout, null);
 			set_prenotification(v, "Asar", true, 30);
 		  	rl.addView(v);
 		  	
-		  	v = (View )vi.inflate(R.layout.audio_notify_layout, null);
+		  	v = vi.inflate(R.layout.audio_notify_layout, null);
 			set_prenotification(v, "Maghrib", true, 30);
 		  	rl.addView(v);
 		
-		  	v = (View )vi.inflate(R.layout.audio_notify_layout, null);
+		  	v = vi.inflate(R.layout.audio_notify_layout, null);
 			set_prenotification(v, "Isyak", true, 30);
 		  	rl.addView(v);
 	      
@@ -2670,7 +2667,7 @@ public class MyCafeFront extends baseScroller {
 	         			    	{
 	         			    		mRenderer.refresh_param();
 	         			    		
-	         			    		if (((GLWaktuSolat)mRenderer).display_mode == 4)
+	         			    		if (mRenderer.display_mode == 4)
  									
  			    						send_message(304,null, null);
                              	}
@@ -2982,7 +2979,7 @@ public class MyCafeFront extends baseScroller {
 		    // to 0.
 		    switch (anim_type) {
 			case 0:	
-				 scale=(float) (xSkew-100)/100;
+				 scale=(xSkew-100)/100;
 				
 				matrix.postSkew(scale,scale);
 				break;
@@ -2993,10 +2990,10 @@ public class MyCafeFront extends baseScroller {
 				scale=(xSkew/200);
 				matrix.postScale(scale,scale );
 				break;
-			case 3:scale=(float) (xSkew-100)/100;
+			case 3:scale=(xSkew-100)/100;
 				matrix.postSkew(scale,0);
 				break;
-			case 4:scale=(float) (xSkew-100)/100;
+			case 4:scale=(xSkew-100)/100;
 			
 				matrix.postSkew(0,scale);
 				break;
@@ -3128,26 +3125,26 @@ public class MyCafeFront extends baseScroller {
 									// floor(62.09) - 60 = 2 and seconds 3725.4 - 3600 - 120 = 5.4,
 									// shown as "01:02:05". Minutes and seconds are padded to two
 									// digits, and so are hours below 10.
-									double millisecond =(double)(start_detect_location-milisecond);
-									double second=millisecond/((double)1000);
+									double millisecond =start_detect_location-milisecond;
+									double second=millisecond/1000;
 									d_for_ditka_solat=second;
-									double hour=(double) Math.floor(second/3600);
+									double hour=Math.floor(second/3600);
 									String s_hour=String.valueOf((int)hour);
 									if (s_hour.length()==1)
-										s_hour =""+"0"+String.valueOf((int)hour);
+										s_hour ="0"+String.valueOf((int)hour);
 												
-									double pre_minute=hour*(double)60.0;
-									double minute=(double) Math.floor(second/60)-pre_minute;
+									double pre_minute=hour*60.0;
+									double minute=Math.floor(second/60)-pre_minute;
 									String minuteStr=String.valueOf((int)minute); 
 											
 									double pre_second=pre_minute*60+minute*60;
 									double seconds=second-pre_second;
 									String stringSeconds=String.valueOf((int)seconds); 
 									if (stringSeconds.length()==1)
-										stringSeconds=""+"0"+String.valueOf((int)seconds);
+										stringSeconds="0"+String.valueOf((int)seconds);
 									
 									if (minuteStr.length()==1)
-										minuteStr=""+"0"+String.valueOf((int)minute);
+										minuteStr="0"+String.valueOf((int)minute);
 									
 									if (second>=0)
 										tv_to_waktu_solat.setText(s_hour+":"+minuteStr+":"+stringSeconds);
@@ -3170,27 +3167,27 @@ public class MyCafeFront extends baseScroller {
 						 		   		}
 						 		   		else
 						 		   		{
-						 		   			d_for_ditka_solat=(double) (RingerSilentDuration-time_now)/(double)1000.0 ;
+						 		   			d_for_ditka_solat=(RingerSilentDuration-time_now)/1000.0 ;
 		
 											double second=d_for_ditka_solat;
-											double hour=(double) Math.floor(second/3600);
+											double hour=Math.floor(second/3600);
 											
 											String s_hour=String.valueOf((int)hour);
 											if (s_hour.length()==1)
-												s_hour =""+"0"+String.valueOf((int)hour);
+												s_hour ="0"+String.valueOf((int)hour);
 													
-											double pre_minute=hour*(double)60.0;
-											double minute=(double) Math.floor(second/60)-pre_minute;
+											double pre_minute=hour*60.0;
+											double minute=Math.floor(second/60)-pre_minute;
 											String minuteStr=String.valueOf((int)minute); 
 												
 											double pre_second=pre_minute*60+minute*60;
 											double seconds=second-pre_second;
 											String stringSeconds=String.valueOf((int)seconds); 
 											if (stringSeconds.length()==1)
-												stringSeconds=""+"0"+String.valueOf((int)seconds);
+												stringSeconds="0"+String.valueOf((int)seconds);
 											
 											if (minuteStr.length()==1)
-												minuteStr=""+"0"+String.valueOf((int)minute);
+												minuteStr="0"+String.valueOf((int)minute);
 									
 											tv_to_waktu_solat.setText("Silent Mode:"+s_hour+":"+minuteStr+":"+stringSeconds);
 						 		   		}
@@ -3376,7 +3373,7 @@ public class MyCafeFront extends baseScroller {
 		}
 		View mHijri = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.hijri_important_dates, null);
 		// With the default viewWidth of 100, this gives 300 x 190 px.
-		mHijri.setLayoutParams(new ViewGroup.LayoutParams((int)(viewWidth * 3), (int) (viewWidth * 1.9F)));
+		mHijri.setLayoutParams(new ViewGroup.LayoutParams(viewWidth * 3, (int) (viewWidth * 1.9F)));
    	    JSONArray items = new JSONArray();
    	    JSONArray items2 = new JSONArray();
    	    JSONArray items3 = new JSONArray();
@@ -3870,7 +3867,7 @@ public class MyCafeFront extends baseScroller {
 						if (mode==0 || mode==1) url_encoded = URLEncoder.encode(ftarikh, "UTF-8");
 						// version is always "0" here, while case 1000 sends appVersion. The list
 						// is marked type 16 whether or not a location is known.
-						querystr = "function_id=" + String.valueOf(id) + "&userid=" + userid + "&version=" + "0" + "&venueid=" + venueid
+						querystr = "function_id=" + String.valueOf(id) + "&userid=" + userid + "&version=0&venueid=" + venueid
 								+ "&lat=" + String.valueOf(mCurrentLocation.getLatitude())
 								+ "&lng=" + String.valueOf(mCurrentLocation.getLongitude()) + "&mode=" + String.valueOf(mode) + "&idnews="
 								+ String.valueOf(IDNews) + "&tarikh=" + url_encoded + "&ignore=1";
@@ -3884,9 +3881,9 @@ public class MyCafeFront extends baseScroller {
 
 						String url_encoded = URLEncoder.encode(tarikh, "UTF-8");
 						if (mode==0 || mode==1) url_encoded = URLEncoder.encode(ftarikh, "UTF-8");
-						querystr = "function_id=" + String.valueOf(id) + "&userid=" + userid + "&version=" + "0" + "&venueid=" + venueid
-								+ "&lat=" + "0"
-								+ "&lng=" + "0" + "&mode=" + String.valueOf(mode) + "&idnews="
+						querystr = "function_id=" + String.valueOf(id) + "&userid=" + userid + "&version=0&venueid=" + venueid
+								+ "&lat=0"
+								+ "&lng=0&mode=" + String.valueOf(mode) + "&idnews="
 								+ String.valueOf(IDNews) + "&tarikh=" + url_encoded + "&ignore=1";
 						list_type = 16;
 					}
@@ -3923,7 +3920,7 @@ public class MyCafeFront extends baseScroller {
 								+ "&lng=" + String.valueOf(mCurrentLocation.getLongitude()) + "&mode=" + String.valueOf(mode) + "&appid=prayerapp.solat&quran=1&lang=" + english + "&lang_use=" + lang_use+ "&deviceid=" + deviceid+ "&gmt=" + sc.GMT + "&package="+this.getAppPackage()+ "&country_code="+country_code
 									+ "&hijri_follow="+hijri+"&hyear="+sc.h_y+"&hmonth="+sc.h_m;
 					} else {
-						querystr = "id=" + String.valueOf(id) + "&userid=" + userid + "&lat=" + "0" + "&lng=" + "0" + "&mode=" + String.valueOf(mode) + "&appid=prayerapp.solat&quran=1&lang=" + english + "&lang_use=" + lang_use + "&deviceid=" + deviceid+ "&gmt=" + sc.GMT + "&package="+this.getAppPackage() + "&country_code="+country_code
+						querystr = "id=" + String.valueOf(id) + "&userid=" + userid + "&lat=0&lng=0&mode=" + String.valueOf(mode) + "&appid=prayerapp.solat&quran=1&lang=" + english + "&lang_use=" + lang_use + "&deviceid=" + deviceid+ "&gmt=" + sc.GMT + "&package="+this.getAppPackage() + "&country_code="+country_code
 								+ "&hijri_follow="+hijri+"&hyear="+sc.h_y+"&hmonth="+sc.h_m;
 					}
 				} catch (NullPointerException e) {
@@ -4277,7 +4274,7 @@ public class MyCafeFront extends baseScroller {
 					querystr = "id=" + String.valueOf(id) + "&userid=" + userid + "&lat=" + String.valueOf(mCurrentLocation.getLatitude())
 							+ "&lng=" + String.valueOf(mCurrentLocation.getLongitude()) + "&mode=" + String.valueOf(mode)+ "&appid=prayerapp.solat&deviceid=" + deviceid;
 				} else {
-					querystr = "id=" + String.valueOf(id) + "&userid=" + userid + "&lat=" + "0" + "&lng=" + "0" + "&mode=" + String.valueOf(mode)+ "&appid=prayerapp.solat&deviceid=" + deviceid;
+					querystr = "id=" + String.valueOf(id) + "&userid=" + userid + "&lat=0&lng=0&mode=" + String.valueOf(mode)+ "&appid=prayerapp.solat&deviceid=" + deviceid;
 				}
 				break;
 			case 75:
@@ -4294,7 +4291,7 @@ public class MyCafeFront extends baseScroller {
 				if (mCurrentLocation != null)
 					querystr += "&lat=" + String.valueOf(mCurrentLocation.getLatitude()) + "&lng=" + String.valueOf(mCurrentLocation.getLongitude());
 				else
-					querystr += "&lat=" + "0" + "&lng=" + "0";
+					querystr += "&lat=0&lng=0";
 
 			}
 				break;
@@ -4312,14 +4309,14 @@ public class MyCafeFront extends baseScroller {
 				// Search functions 62 to 65 always send mode 0 and id 0, whatever the current mode
 				// is.
 				try {
-					querystr = "function_id=" + String.valueOf(id) + "&userid=" + userid + "&txt=" + URLEncoder.encode(softnetclass.searchtxt, "UTF-8") + "&mode=" + String.valueOf(0) + "&id=" + String.valueOf(0);
+					querystr = "function_id=" + String.valueOf(id) + "&userid=" + userid + "&txt=" + URLEncoder.encode(softnetclass.searchtxt, "UTF-8") + "&mode=0&id=0";
 				} catch (UnsupportedEncodingException e) {
 					// UTF-8 is always supported
 				}
 				if (mCurrentLocation != null)
 					querystr += "&lat=" + String.valueOf(mCurrentLocation.getLatitude()) + "&lng=" + String.valueOf(mCurrentLocation.getLongitude());
 				else
-					querystr += "&lat=" + "0" + "&lng=" + "0";
+					querystr += "&lat=0&lng=0";
 				querystr += "&country_code=" + country_code;
 				break;
 
@@ -4631,9 +4628,8 @@ public class MyCafeFront extends baseScroller {
 					 rl1.addView(hijri_month = InsertHijri(),2);
 							 
 					 important_dates = HijriImportantDates();
-					 View v = important_dates;
-					 if(v!=null){
-					 rl1.addView(v,3);
+					 if(important_dates!=null){
+					 rl1.addView(important_dates,3);
 					 }
 				}
 				else{
@@ -4648,9 +4644,8 @@ public class MyCafeFront extends baseScroller {
 					if(important_dates!=null)
 					rl1.removeView(important_dates);
 					important_dates =  HijriImportantDates();
-					View v = important_dates;
-					 if(v!=null)
-					 rl1.addView(v,3);	
+					 if(important_dates!=null)
+					 rl1.addView(important_dates,3);	
 				}
 				
 			
@@ -4866,9 +4861,7 @@ public class MyCafeFront extends baseScroller {
 	 * Returns a CafeActivity intent with no extras.
 	 */
 	Intent get_venue_profile_intent(Context context) {
-    	Intent myIntent = null;
-    	myIntent = new Intent(context, CafeActivity.class);
-		return myIntent;
+		return new Intent(context, CafeActivity.class);
 	}
 	
 	void insertLayerList1(JSONArray mVal, int _i) {
@@ -4889,15 +4882,15 @@ public class MyCafeFront extends baseScroller {
 			// The item's JSON is kept as the image tag so the click handler can read it.
 			img.setTag(mVal.getJSONObject(_i));
 			AQuery aq = new AQuery(view1);	
-    	    ((AQuery)aq.id(R.id.post_image).progress(null)).image(mVal.getJSONObject(_i).optString("url_link"),true,true,200,0,null,-1,Float.MAX_VALUE);
+    	    aq.id(R.id.post_image).progress(null).image(mVal.getJSONObject(_i).optString("url_link"),true,true,200,0,null,-1,Float.MAX_VALUE);
 	        
-    	   ((AQuery)aq.id(R.id.id_away)).text(String.format("%.2fkm", mVal.getJSONObject(_i).getDouble("distance")));
+    	   aq.id(R.id.id_away).text(String.format("%.2fkm", mVal.getJSONObject(_i).getDouble("distance")));
 	        
 	    // Only menu 1 items show the rating row. All others hide the second layer.
 	    int row_type1 = mVal.getJSONObject(_i).getInt("menu");
 	    if(row_type1 == 1){
-    	    ((AQuery)aq.id(R.id.tv_total_rating)).text(mVal.getJSONObject(_i).getString("total_rating"));   
-	    	((AQuery)aq.id(R.id.tv_rating_value)).text(String.format("%.2f", mVal.getJSONObject(_i).getDouble("rating")));	       
+    	    aq.id(R.id.tv_total_rating).text(mVal.getJSONObject(_i).getString("total_rating"));   
+	    	aq.id(R.id.tv_rating_value).text(String.format("%.2f", mVal.getJSONObject(_i).getDouble("rating")));	       
 		    RatingBar rb = (RatingBar) view1.findViewById(R.id.ratingBar1);
 		    rb.setRating((float) mVal.getJSONObject(_i).getDouble("rating"));
 	    }
@@ -5118,7 +5111,7 @@ public class MyCafeFront extends baseScroller {
 			       if (Character.isDigit(englishVal.charAt(idx))) {			    	  
 				           // Each digit minus '0' indexes the table, for example "12" maps to
 				           // U+0661 U+0662. Non-digits such as '-' pass through unchanged.
-				           arabicNumbers.append(arabicChars[(int)(englishVal.charAt(idx) - '0')]);
+				           arabicNumbers.append(arabicChars[englishVal.charAt(idx) - '0']);
 			       } else {			    	  
 			    	   arabicNumbers.append(englishVal.charAt(idx));
 			       }
@@ -5724,7 +5717,7 @@ public class MyCafeFront extends baseScroller {
 							// The key is built as year_month_maxday, so year 1445 and month 9 give
 							// "1445_9_maxday". The value saved under it is the entry's
 							// offset_symbol.
-							String key = jsonObj.optString("year")+"_"+jsonObj.optString("month")+"_"+"maxday";
+							String key = jsonObj.optString("year")+"_"+jsonObj.optString("month")+"_maxday";
 							mOpenHelper.save_meta_data("hijri", key, max_day);
 							Log.d("hijri_key","svr: "+key+":"+max_day);
 						}
@@ -6573,7 +6566,7 @@ public class MyCafeFront extends baseScroller {
         
         
         
-        ((AQuery)androidQuery.id(R.id.tv_file_desc)).text(o.optString("name"));
+        androidQuery.id(R.id.tv_file_desc).text(o.optString("name"));
         String addr=o.optString("locality");
         String city=o.optString("city");
         String location="";
@@ -6586,7 +6579,7 @@ public class MyCafeFront extends baseScroller {
         
         if (location.length()>0)
         {
-            ((AQuery)androidQuery.id(R.id.tv_location)).text(location);
+            androidQuery.id(R.id.tv_location).text(location);
             ((TextView)rowView.findViewById(R.id.tv_location)).setVisibility(View.VISIBLE);
         }    
         else
@@ -6600,7 +6593,7 @@ public class MyCafeFront extends baseScroller {
         }
         else
         {
-            ((AQuery)androidQuery.id(R.id.tv_desc)).text(o.optString("venue_desc"));
+            androidQuery.id(R.id.tv_desc).text(o.optString("venue_desc"));
             ((TextView)rowView.findViewById(R.id.tv_desc)).setVisibility(View.VISIBLE);
         }    
         // distance must be a numeric string in miles. For example, 2.5 miles times 1.609344 gives
@@ -6609,7 +6602,7 @@ public class MyCafeFront extends baseScroller {
         // miles to km
         double dstKm=dst*1.609344;
         String distance= String.format("%.2f km", dstKm); 
-        ((AQuery)androidQuery.id(R.id.tv_distance)).text(distance);
+        androidQuery.id(R.id.tv_distance).text(distance);
         
         BitmapAjaxCallback cb=new BitmapAjaxCallback(){
         
@@ -7010,8 +7003,8 @@ public class MyCafeFront extends baseScroller {
         protected Bitmap doInBackground(Void... voids) {
             Bitmap bmp = drawEvent.getbitmap();
             if (bmp != null) {
-                double fw = (double) bmp.getWidth();
-                double fh = (double) bmp.getHeight();
+                double fw = bmp.getWidth();
+                double fh = bmp.getHeight();
                 // Keeps the aspect ratio. With viewWidth 100 and a 600x400 source, the width is
                 // 288 and the height 288 / 1.5 = 192.
                 double new_w = viewWidth * 3 - 12;
