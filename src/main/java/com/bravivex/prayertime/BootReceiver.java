@@ -25,7 +25,7 @@ public class BootReceiver extends BroadcastReceiver
         in.putExtra("boot-receiver", true);
         // Chooses the helper by API level: ActifNotification on 26 and up, the Lollipop variant
         // below that.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             new ActifNotification(context, in, false, false,tag);
         } else {
             new ActifNotificationLollipop(context, in, false, false,tag);

@@ -119,7 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						String meta_key = a.getString("meta_key");
 						if (meta_key.equals("force_alarm")) {
 							if (a.containsKey("idd")) {
-								if (android.os.Build.VERSION.SDK_INT >= 33) {
+								if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 									Intent intent = new Intent(MyFirebaseMessagingService.this, AlarmReceiver.class);
 									intent.putExtra("test_silent", true);
 									ActifNotification mActifNotification = new ActifNotification(MyFirebaseMessagingService.this, intent, false, true, "6500");
@@ -376,7 +376,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					String jenis = json.optString("type");
 					String folder = json.optString("folder");
 
-					Log.d("myFBMsgService", "notifyid=" + notifyId1);
+					Log.d(TAG, "notifyid=" + notifyId1);
 
 					long filesize_remote = Long.valueOf(json.optString("notifyid"));
 
@@ -395,22 +395,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 							boolean isAutoDownload = prefs.getBoolean("prefAutoSoundDownload" + jenis, false);
 							if (isAutoDownload == false) {
-								Log.d("myFBMsgService", "prefAutoSoundDownload" + jenis + "=false");
+								Log.d(TAG, "prefAutoSoundDownload" + jenis + "=false");
 								return;
 							}
 							else {
-								Log.d("myFBMsgService", "prefAutoSoundDownload" + jenis + "=true");
+								Log.d(TAG, "prefAutoSoundDownload" + jenis + "=true");
 							}
 						}
 						if (folder.equals("uploads") && nama.length() > 0) {
 							SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 							boolean isAutoDownload = prefs.getBoolean("prefAutoImageDownload" + jenis, false);
 							if (isAutoDownload == false) {
-								Log.d("myFBMsgService", "prefAutoImageDownload" + jenis + "=false");
+								Log.d(TAG, "prefAutoImageDownload" + jenis + "=false");
 								return;
 							}
 							else {
-								Log.d("myFBMsgService", "prefAutoImageDownload" + jenis + "=true");
+								Log.d(TAG, "prefAutoImageDownload" + jenis + "=true");
 							}
 						}
 						PackageManager m = getPackageManager();
