@@ -37,8 +37,7 @@ public class CropResizeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crop_resize);
-        File dir = BravivexApplication.get_external_path();
-        src = BitmapFactory.decodeFile(new File(dir, getIntent().getStringExtra("file")).getAbsolutePath());
+        src = BitmapFactory.decodeFile(new File(BravivexApplication.get_external_path(), getIntent().getStringExtra("file")).getAbsolutePath());
         if (src == null) {
             setResult(RESULT_CANCELED);
             finish();
