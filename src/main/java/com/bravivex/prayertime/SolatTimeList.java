@@ -353,7 +353,7 @@ private int dayofweek;
 		iprev_day=-1;
 		yheight=30;
 		bstart=false;
-			View v=  (View)((LayoutInflater)SolatTimeList.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layerui, null);
+			View v=  ((LayoutInflater)SolatTimeList.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layerui, null);
 			 xwidth=getWidth(SolatTimeList.this);
 			 yheight=130;
 			 
@@ -524,7 +524,7 @@ private int dayofweek;
 	
 	View InsertTitle(View v) {	
 		
-		View vi=  (View)((LayoutInflater)SolatTimeList.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.hijri_title, null);		
+		View vi=  ((LayoutInflater)SolatTimeList.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.hijri_title, null);		
 		
 	    LinearLayout rl_title = (LinearLayout) v.findViewById(R.id.layer_id);
 	    rl_title.addView(vi);
@@ -559,7 +559,7 @@ private int dayofweek;
 	
 	View InsertDay(View v,boolean init) {	
 		
-		View vi=  (View)((LayoutInflater)SolatTimeList.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.timeui, null);		
+		View vi=  ((LayoutInflater)SolatTimeList.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.timeui, null);		
 	    LinearLayout rl_title = (LinearLayout) v.findViewById(R.id.layer_id);
 	    LinearLayout rllayer = (LinearLayout) vi.findViewById(R.id.layoutday);
 	    LinearLayout.LayoutParams llp =new LinearLayout.LayoutParams(xwidth,yheight);	      	   
@@ -574,7 +574,7 @@ private int dayofweek;
 	
 	View InsertDate(View v,boolean init) {		
 		
-		View vi=  (View)((LayoutInflater)SolatTimeList.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dateui, null);		
+		View vi=  ((LayoutInflater)SolatTimeList.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dateui, null);		
 	    LinearLayout rl_title = (LinearLayout) v.findViewById(R.id.layer_id);
 	    LinearLayout rllayer = (LinearLayout) vi.findViewById(R.id.layoutday);
 	    LinearLayout.LayoutParams llp =new LinearLayout.LayoutParams(xwidth,yheight);	      	   
@@ -588,7 +588,7 @@ private int dayofweek;
 	
 	
 	View InsertLayerDay() {	
-		View v=  (View)((LayoutInflater)SolatTimeList.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layerui, null);
+		View v=  ((LayoutInflater)SolatTimeList.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layerui, null);
 		
 		View vi=InsertDate(v,false);	 
 	    TextView txt = (TextView) vi.findViewById(R.id.from_id);	   
@@ -925,7 +925,7 @@ private int dayofweek;
 	         String magrib2=solatcalc.JakimMaghrib; 
 	         String isyak2=solatcalc.JakimIsyak; 
 	         String dhuha=solatcalc.DhuhaTime;
-	        View vg=  (View)((LayoutInflater)SolatTimeList.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layerui, null); 	        
+	        View vg=  ((LayoutInflater)SolatTimeList.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layerui, null); 	        
 	        View vi= InsertDate(vg,false );
 	        TextView txt = (TextView) vi.findViewById(R.id.from_id);
 	       	txt.setText(String.valueOf(cur_day));
@@ -1048,21 +1048,20 @@ private int dayofweek;
 			    
 			    
 			    rl.addView(vg);
-				View tl = vg;
 				
-	            return tl;     
+	            return vg;     
 	}
 private void gregorian_to_hijri(int year,int month,int day) {
 	float jd;
 	// julian day number of the gregorian (or older julian calendar) date
 	 if ((year > 1582) || ((year == 1582) && (month > 10)) || ((year == 1582) && (month == 10) && (day > 14)))
 	    {
-	        jd = (float) ((1461 * (year + 4800 + (month - 14) / 12)) / 4 + (367 * (month - 2 - 12 * ((month - 14) / 12))) / 12
+	        jd = ((1461 * (year + 4800 + (month - 14) / 12)) / 4 + (367 * (month - 2 - 12 * ((month - 14) / 12))) / 12
 	                - (3 * ((year + 4900 + (month - 14) / 12) / 100)) / 4 + day - 32075);
 	    }
 	    else
 	    {
-	        jd = (float) (367 * year - (7 * (year + 5001 + (month - 9) / 7)) / 4 + (275 * month) / 9 + day + 1729777);
+	        jd = (367 * year - (7 * (year + 5001 + (month - 9) / 7)) / 4 + (275 * month) / 9 + day + 1729777);
 	    }
     int formatted_jd=(int)jd;
 
