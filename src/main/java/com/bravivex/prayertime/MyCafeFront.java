@@ -2659,9 +2659,9 @@ public class MyCafeFront extends baseScroller {
 	              
 	              public boolean onKey(DialogInterface arg0, int keyCode,
 	        	     KeyEvent event) {
-	                  // Key code 4 is KEYCODE_BACK. Settings are applied again on back before the
+	                  // Settings are applied again on back before the
 	                  // dialog closes.
-	                  if(keyCode == 4) {
+	                  if(keyCode == KeyEvent.KEYCODE_BACK) {
 	                	  // back key: apply settings and close
 	                	        if (mRenderer != null)
 	         			    	{
@@ -4882,7 +4882,7 @@ public class MyCafeFront extends baseScroller {
 			// The item's JSON is kept as the image tag so the click handler can read it.
 			img.setTag(mVal.getJSONObject(_i));
 			AQuery aq = new AQuery(view1);	
-    	    aq.id(R.id.post_image).progress(null).image(mVal.getJSONObject(_i).optString("url_link"),true,true,200,0,null,-1,Float.MAX_VALUE);
+    	    aq.id(R.id.post_image).progress(null).image(mVal.getJSONObject(_i).optString("url_link"),true,true,200,0,null,AQuery.FADE_IN,Float.MAX_VALUE);
 	        
     	   aq.id(R.id.id_away).text(String.format("%.2fkm", mVal.getJSONObject(_i).getDouble("distance")));
 	        
@@ -5416,7 +5416,7 @@ public class MyCafeFront extends baseScroller {
 				// only for the exact value "2".
 				if (inflatedView.getJSONObject(arrCount).optString("target_id").equals("2")) {
 					insertView.findViewById(R.id.target_profile).setVisibility(View.VISIBLE);
-					aq.id(R.id.target_profile_img).progress(null).image(inflatedView.getJSONObject(arrCount).getString("target_url"), true, true, 200, 0,null,-1, Float.MAX_VALUE);
+					aq.id(R.id.target_profile_img).progress(null).image(inflatedView.getJSONObject(arrCount).getString("target_url"), true, true, 200, 0,null,AQuery.FADE_IN, Float.MAX_VALUE);
 					aq.id(R.id.target_profile_name).text(inflatedView.getJSONObject(arrCount).getString("target_nickname"));
 					aq.id(R.id.target_user_login).text("@"+inflatedView.getJSONObject(arrCount).getString("target_user_login"));
 				}
@@ -6528,7 +6528,7 @@ public class MyCafeFront extends baseScroller {
                     // false means another request is still running, so nothing is sent.
                     if (o.getInt("member_status")==0)
                     {  
-                        v.setBackgroundColor(Color.rgb(0, 255, 0));
+                        v.setBackgroundColor(Color.GREEN);
                         if (!do_svr_action(22 ,rv,null,true)){
                             showMsg("process busy!");
                             return;
@@ -6616,9 +6616,9 @@ public class MyCafeFront extends baseScroller {
         
             }
         };
-        // animation(-1) and ratio(1) keep the image square. When no bitmap comes back, the view
+        // The image fades in and ratio(1) keeps it square. When no bitmap comes back, the view
         // keeps its default image.
-        cb.url(imgurl).animation(-1).ratio(1);
+        cb.url(imgurl).animation(AQuery.FADE_IN).ratio(1);
         androidQuery.id(R.id.mosque_image).image(cb);     
     }catch (JSONException e) {
     }
