@@ -138,8 +138,8 @@ private int dayofweek;
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float scale = dm.density;
 		String hijri_str=settings.getString("HIJRI_OFFSET", "-1");
-		boolean enable_compass=settings.getBoolean("AUTOLOCATION", true);	
-		if (enable_compass==false)
+		boolean autolocation=settings.getBoolean("AUTOLOCATION", true);	
+		if (autolocation==false)
 			areazone=settings.getString("CODE", "");
 		else
 			areazone=settings.getString("LOC_CODE", "");
