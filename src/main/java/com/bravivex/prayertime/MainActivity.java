@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         try {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
-                            intent.addCategory("android.intent.category.DEFAULT");
+                            intent.addCategory(Intent.CATEGORY_DEFAULT);
                             intent.setData(Uri.parse(String.format("package:%s", getApplicationContext().getPackageName())));
                             startActivityForResult(intent, 2296);
                         } catch (Exception e) {
@@ -869,7 +869,7 @@ public class MainActivity extends AppCompatActivity
                                 // specifically. Results come back under request code 5469.
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                                 try {
-                                    startActivityForResult(intent, 5469);
+                                    startActivityForResult(intent, ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE);
                                 } catch (ActivityNotFoundException ignored) {}
                             }
                         }.start();
@@ -977,7 +977,7 @@ public class MainActivity extends AppCompatActivity
             StaticLayout my_text_layout = null;
             JSONObject json_draw_param = new JSONObject();
             JSONObject rJson;
-            paint.setColor(Color.rgb(255, 255, 255));
+            paint.setColor(Color.WHITE);
 
             // Labels and the time string use separate paints because each search changes its
             // paint's size. Both draw white text with a dark shadow in the custom font.
@@ -1891,7 +1891,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                         Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivityForResult(myIntent, 3);
+                        startActivityForResult(myIntent, REQUEST_LOCATION_SERVICE);
                     }
                 });
                 dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -2038,7 +2038,7 @@ public class MainActivity extends AppCompatActivity
 							// This must match the PendingIntent the alarm was set with (same
 							// receiver and request code 2001) for cancel() to remove it.
 							// FLAG_IMMUTABLE is required on newer platform levels.
-							PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 2001, i1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+							PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), ActifLocation.LOCATION_RECEIVER_ID, i1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 							alarmManager.cancel(pi);
 							Intent intent = new Intent(getApplicationContext(), LocationReceiver.class);
 							Location mLocation = task.isSuccessful() ? task.getResult() : null;
@@ -2092,20 +2092,20 @@ public class MainActivity extends AppCompatActivity
 
 		switch(permsRequestCode){
 
-			case 2:{
+			case REQUEST_CODE_LOCATION:{
 
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// After location is granted, a missing camera permission is requested as code
 					// 4. That result calls continueGetLocation, so it may run on both paths.
 					if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-						requestPermissions(new String[]{Manifest.permission.CAMERA}, 4);
+						requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_EXTERNAL_CAMERA);
 					}
 					continueGetLocation();
 				}
 
 			}break;
-			case 3:{
+			case REQUEST_CODE_EXTERNAL_STORAGE:{
 
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -2138,14 +2138,14 @@ public class MainActivity extends AppCompatActivity
 					// continueGetLocation runs once either way: directly, or from the code 4
 					// result after the camera request.
 					if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-						requestPermissions(new String[]{Manifest.permission.CAMERA}, 4);
+						requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_EXTERNAL_CAMERA);
 					}else
 						continueGetLocation();
 
 				}
 
 			}break;
-			case 4:{
+			case REQUEST_CODE_EXTERNAL_CAMERA:{
 
 				continueGetLocation();
 			}break;
@@ -2182,21 +2182,21 @@ public class MainActivity extends AppCompatActivity
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode){
-			case 1:{
+			case REQUEST_PICK_IMAGE:{
 
 				if (resultCode == Activity.RESULT_OK) {
 					Uri selectedImage = data.getData();
 					handleImage(selectedImage);
 
 				}}break;
-			case 2:{
+			case REQUEST_PICK_CAMERA:{
 				if (resultCode == Activity.RESULT_OK) {
 					// mCurrentPhotoPath must have been set to the capture file before the camera
 					// was launched with code 2.
 					Uri uri=Uri.fromFile(new File(mCurrentPhotoPath));
 					handleImage(uri);
 				}}break;
-			case 3:{
+			case REQUEST_LOCATION_SERVICE:{
 				LocationManager lm = null;
 				boolean gps_enabled = false,network_enabled = false;
 
@@ -2226,7 +2226,7 @@ public class MainActivity extends AppCompatActivity
 								Intent myIntent = new Intent(  Settings.ACTION_LOCATION_SOURCE_SETTINGS );
 								// Reopening settings with code 3 sends the user back here, so the
 								// prompt repeats until a provider is on or Cancel is pressed.
-								startActivityForResult(myIntent,3);
+								startActivityForResult(myIntent,REQUEST_LOCATION_SERVICE);
 							}});
 						builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener(){
 							@Override
@@ -2236,7 +2236,7 @@ public class MainActivity extends AppCompatActivity
 					}
 				}
 			}break;
-			case 5:{
+			case REQUEST_PICK_CROP_IMAGE:{
 
 				try {
 					if (resultCode == Activity.RESULT_OK) {
@@ -3387,7 +3387,7 @@ public class MainActivity extends AppCompatActivity
                                 ci.putExtra("aspect_ratio", 1.0f);
                                 // The crop result comes back with request code 5. The crop is
                                 // square, with aspect 1.0, at 0.9 of the width.
-                                startActivityForResult(ci, 5);
+                                startActivityForResult(ci, REQUEST_PICK_CROP_IMAGE);
                             } catch (IOException e) {
                             }
                         }
@@ -3660,9 +3660,9 @@ public class MainActivity extends AppCompatActivity
 
                 case 802: {
                     // The picked image comes back with request code 1.
-                    Intent intent = new Intent("android.intent.action.PICK");
+                    Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("image/*");
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, REQUEST_PICK_IMAGE);
                     break;
                 }
 
@@ -3670,7 +3670,7 @@ public class MainActivity extends AppCompatActivity
                 case 600:
                 case 801: {
                     if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 4);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_EXTERNAL_CAMERA);
                         break;
                     }
                     File photoFile = null;
@@ -3680,13 +3680,13 @@ public class MainActivity extends AppCompatActivity
                     } catch (IOException ex) {
                     }
                     if (photoFile != null) {
-                        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // "output" is the camera's target file, passed as a FileProvider content
                         // URI. The flag lets the camera app use that URI.
-                        intent.putExtra("output",
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                 FileProvider.getUriForFile(this, getResources().getString(com.softnetactif.lib.R.string.file_provider), photoFile));
-                        startActivityForResult(intent, 2);
+                        startActivityForResult(intent, REQUEST_PICK_CAMERA);
                     }
                     break;
                 }
@@ -4700,7 +4700,7 @@ public class MainActivity extends AppCompatActivity
         {
             // From API 33 on, the not-exported flag keeps other apps from delivering these
             // actions.
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 registerReceiver(dataUpdateReceiver, intentFilter,
                         Context.RECEIVER_NOT_EXPORTED);
             else
@@ -4709,7 +4709,7 @@ public class MainActivity extends AppCompatActivity
         intentFilter = new IntentFilter("UPDATE_BADGE");
 
         {
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 registerReceiver(dataUpdateReceiver, intentFilter,
                         Context.RECEIVER_NOT_EXPORTED);
             else
@@ -4717,7 +4717,7 @@ public class MainActivity extends AppCompatActivity
         }
         intentFilter = new IntentFilter("LOCATION_UPDATE");
         {
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 registerReceiver(dataUpdateReceiver, intentFilter,
                         Context.RECEIVER_NOT_EXPORTED);
             else
@@ -4725,7 +4725,7 @@ public class MainActivity extends AppCompatActivity
         }
         intentFilter = new IntentFilter("MEDIA_STOP");
         {
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 registerReceiver(dataUpdateReceiver, intentFilter,
                         Context.RECEIVER_NOT_EXPORTED);
             else
@@ -4733,7 +4733,7 @@ public class MainActivity extends AppCompatActivity
         }
         intentFilter = new IntentFilter("MEDIA_PLAY");
         {
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 registerReceiver(dataUpdateReceiver, intentFilter,
                         Context.RECEIVER_NOT_EXPORTED);
             else
@@ -4741,7 +4741,7 @@ public class MainActivity extends AppCompatActivity
         }
         intentFilter = new IntentFilter("SILENT_MODE");
         {
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 registerReceiver(dataUpdateReceiver, intentFilter,
                         Context.RECEIVER_NOT_EXPORTED);
             else
@@ -4886,7 +4886,7 @@ public class MainActivity extends AppCompatActivity
 
         final View view = findViewById(R.id.toolbar);
         PopupMenu mPopup = new PopupMenu( MainActivity.this, view);
-        mPopup.getMenu().add(Menu.NONE,1,0,"to App");
+        mPopup.getMenu().add(Menu.NONE,1,Menu.NONE,"to App");
 
         mPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
@@ -4923,7 +4923,7 @@ public class MainActivity extends AppCompatActivity
         // ids of the others still match their indices.
         for (int i=0;i<langs.length();i++) {
             try {
-                mPopup.getMenu().add(Menu.NONE,i,0,langs.getJSONObject(i).getString("desc"));
+                mPopup.getMenu().add(Menu.NONE,i,Menu.NONE,langs.getJSONObject(i).getString("desc"));
             } catch (JSONException e) {
             }
         }
@@ -4983,7 +4983,7 @@ public class MainActivity extends AppCompatActivity
         }else if (id == R.id.backgnd_img_gallery){
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
-            startActivityForResult(intent,1);
+            startActivityForResult(intent,REQUEST_PICK_IMAGE);
         }else if (id == R.id.clear_backgnd_img && MyCafeFront.mGLView != null){ // the OpenGL clock only
             // The preference is cleared and the default texture added under the renderer mutex, so
             // the render thread never iterates bitmap_list while it changes.
@@ -5025,7 +5025,7 @@ public class MainActivity extends AppCompatActivity
             if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 // only the permission is asked for; once it is granted the next pick opens the camera
                 requestPermissions(new String[]{Manifest.permission.CAMERA},
-                        4);
+                        REQUEST_CODE_EXTERNAL_CAMERA);
                 return true;
             }
             File photoFile = null;
@@ -5047,7 +5047,7 @@ public class MainActivity extends AppCompatActivity
                         FileProvider.getUriForFile(this,
                                 getResources().getString(R.string.file_provider),
                                 photoFile));
-                startActivityForResult(takePictureIntent, 2);
+                startActivityForResult(takePictureIntent, REQUEST_PICK_CAMERA);
 
             }
         }else if (id == R.id.language){
