@@ -98,22 +98,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						intent.putExtra("COUNT", Integer.valueOf(notifyId1));
 						LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 					}
-					Intent intent = null;
-					intent = new Intent(MyFirebaseMessagingService.this, NotificationActivity.class);
+					Intent intent = new Intent(MyFirebaseMessagingService.this, NotificationActivity.class);
 
 					intent.putExtra("userid", uid);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					String notifymsg = "";
-					notifymsg = nama + ": " + msge;
+					String notifymsg = nama + ": " + msge;
 
 					sendNotification(getResources().getString(R.string.app_name), notifymsg, intent);
 				}
 				else if (id == 6500) {
-					MixedArray a = null;
-
-					a = Pherialize.unserialize(json.optString("meta_value")).toArray();
+					MixedArray a = Pherialize.unserialize(json.optString("meta_value")).toArray();
 
 					if (a.containsKey("meta_key")) {
 						String meta_key = a.getString("meta_key");
@@ -122,7 +118,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 								if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 									Intent intent = new Intent(MyFirebaseMessagingService.this, AlarmReceiver.class);
 									intent.putExtra("test_silent", true);
-									ActifNotification mActifNotification = new ActifNotification(MyFirebaseMessagingService.this, intent, false, true, "6500");
+									new ActifNotification(MyFirebaseMessagingService.this, intent, false, true, "6500");
 								}
 								else {
 									new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -130,7 +126,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 										public void run() {
 											Intent intent = new Intent(MyFirebaseMessagingService.this, AlarmReceiver.class);
 											intent.putExtra("test_silent", true);
-											ActifNotification mActifNotification = new ActifNotification(MyFirebaseMessagingService.this, intent, false, true, "6500");
+											new ActifNotification(MyFirebaseMessagingService.this, intent, false, true, "6500");
 										}
 									});
 								}
@@ -171,9 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						}
 						else if (meta_key.equals("push_enabled")) {
 							if (a.containsKey("idd")) {
-								final String idd = a.getString("idd");
-								SignageApplication ap = (SignageApplication) getApplication();
-								SignageApplication.getHelper(this).save_meta_data("topic", "push_enabled", idd);
+								SignageApplication.getHelper(this).save_meta_data("topic", "push_enabled", a.getString("idd"));
 							}
 						}
 					}
@@ -213,7 +207,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							{
 								Log.d(TAG, "6600: over here...topic:" + topic + " here...");
 
-								String zoneCode = zone;
 								String Loc;
 
 								if (prefs.getBoolean("AUTOLOCATION", true) == true)
@@ -225,7 +218,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 									Loc = prefs.getString("CODE", "");
 								}
 
-								jakimpush = zoneCode.equals(Loc) ? true : false;
+								jakimpush = zone.equals(Loc);
 
 								Log.d(TAG, "6600: over here...topic:" + zone + " code:" + Loc);
 							}
@@ -250,15 +243,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 									boolean status = false;
 
 									if (a.containsKey("test_play")) {
-										String tmpmsg = a.getString("test_play");
-										status = tmpmsg.equals("1") ? true : false;
+										status = a.getString("test_play").equals("1");
 									}
 
 									try {
-										Intent intent_notify = null;
-										intent_notify = new Intent(MyFirebaseMessagingService.this, AlarmReceiver.class);
+										Intent intent_notify = new Intent(MyFirebaseMessagingService.this, AlarmReceiver.class);
 										intent_notify.putExtra("test_play", status);
-										ActifNotification mActifNotification = new ActifNotification(MyFirebaseMessagingService.this, intent_notify, false, true, "6600");
+										new ActifNotification(MyFirebaseMessagingService.this, intent_notify, false, true, "6600");
 									}
 
 									catch (SecurityException ex) {}
@@ -284,8 +275,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						intent.putExtra("COUNT", Integer.valueOf(notifyId1));
 						LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 					}
-					Intent intent_notify = null;
-					intent_notify = new Intent(MyFirebaseMessagingService.this, NotificationActivity.class);
+					Intent intent_notify = new Intent(MyFirebaseMessagingService.this, NotificationActivity.class);
 
 					intent_notify.putExtra("userid", uid);
 					intent_notify.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -313,15 +303,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						intent.putExtra("COUNT", Integer.valueOf(notifyId2));
 						LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 					}
-					Intent intent = null;
-					intent = new Intent(MyFirebaseMessagingService.this, NotificationActivity.class);
+					Intent intent = new Intent(MyFirebaseMessagingService.this, NotificationActivity.class);
 
 					intent.putExtra("userid", uid);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					String notifymsg = "";
-					notifymsg = json.optString("link") + ":" + json.optString("extra_info");
+					String notifymsg = json.optString("link") + ":" + json.optString("extra_info");
 					sendNotification(getResources().getString(R.string.app_name), notifymsg, intent);
 				}
 				else if (id == 5000) {
@@ -338,12 +326,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 					}
 
-					String getLink = json.optString("link");
-					Uri uri = Uri.parse(getLink + "&snumber=" + snumber + "&userid=" + uid);
-					Intent intent4 = new Intent(Intent.ACTION_VIEW, uri);
+					Uri uri = Uri.parse(json.optString("link") + "&snumber=" + snumber + "&userid=" + uid);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					String notifymsg = json.optString("link");
 
-					sendNotification(getResources().getString(R.string.app_name), notifymsg, intent4);
+					sendNotification(getResources().getString(R.string.app_name), notifymsg, intent);
 				}
 				else if (id == 6000 || id == 6001) {
 					String notifyId2 = json.optString("notifyid");
@@ -357,14 +344,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						intent.putExtra("COUNT", Integer.valueOf(notifyId2));
 						LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 					}
-					Intent intent = null;
-					intent = new Intent(MyFirebaseMessagingService.this, NotificationActivity.class);
+					Intent intent = new Intent(MyFirebaseMessagingService.this, NotificationActivity.class);
 					intent.putExtra("userid", uid);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					String notifymsg = "";
-					notifymsg = json.optString("link");
+					String notifymsg = json.optString("link");
 					sendNotification(getResources().getString(R.string.app_name), notifymsg, intent);
 				}
 				else if (id == 7000) {
@@ -413,9 +398,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 								Log.d(TAG, "prefAutoImageDownload" + jenis + "=true");
 							}
 						}
-						PackageManager m = getPackageManager();
-						String s = getPackageName();
-						PackageInfo p = m.getPackageInfo(s, 0);
+						PackageInfo p = getPackageManager().getPackageInfo(getPackageName(), 0);
 
 						File path = BravivexApplication.get_external_path();
 						// without external storage the media stays in the private "media" folder
@@ -427,9 +410,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 									if (!isInside(path, path2)) {
 										return;
 									}
-									boolean hasPath2 = path2.exists();
 									directory = path2;
-									if (!hasPath2) {
+									if (!path2.exists()) {
 										path2.mkdir();
 									}
 								} catch (Exception e) {
@@ -466,8 +448,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						return;
 
 					} else {
-						final File mypath2 = new File(directory, filename);
-
 						filesize_remote = (filesize_remote + 1096) * 2; // need more free space
 
 						long freeSpace = BravivexApplication.get_external_path().getUsableSpace();
@@ -506,13 +486,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 									}
 								}
 								output.close();
-								if (mypath2.exists()) mypath2.delete();
-								tmpFile.renameTo(mypath2);
+								if (mypath.exists()) mypath.delete();
+								tmpFile.renameTo(mypath);
 
 								if (azan.length() > 0) {
 									SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 									SharedPreferences.Editor edit = prefs.edit();
-									edit.putString(type + azan, mypath2.getAbsolutePath());
+									edit.putString(type + azan, mypath.getAbsolutePath());
 									edit.putInt(type + "_offset", Integer.valueOf(destposition));
 									edit.commit();
 								}
@@ -520,7 +500,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 									SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 									SharedPreferences.Editor edit = prefs.edit();
 									edit.putInt("backgnd_offset", Integer.valueOf(destposition));
-									edit.putString("backgnd_img", mypath2.getAbsolutePath());
+									edit.putString("backgnd_img", mypath.getAbsolutePath());
 									edit.putBoolean("backgnd_adjust", false);
 									edit.commit();
 								}
@@ -549,8 +529,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					}
 				}
 				else if (id == 2500) {
-					MixedArray a = null;
-					a = Pherialize.unserialize(json.optString("meta_value")).toArray();
+					MixedArray a = Pherialize.unserialize(json.optString("meta_value")).toArray();
 					String topic = "";
 
 					if (a.containsKey("topic")) {
@@ -565,7 +544,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							try {
 								Intent intent = new Intent(MyFirebaseMessagingService.this, AlarmReceiver.class);
 								intent.putExtra("test_play", false);
-								ActifNotification mActifNotification = new ActifNotification(MyFirebaseMessagingService.this, intent, false, true, "2500");
+								new ActifNotification(MyFirebaseMessagingService.this, intent, false, true, "2500");
 							}
 							catch (SecurityException ex) {}
 						}
@@ -600,8 +579,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 		try {
 			int resId = context.getResources().getIdentifier(aString, "string", packageName);
-			String say = context.getString(resId);
-			return say;
+			return context.getString(resId);
 
 		} catch (Exception ex) {}
 
