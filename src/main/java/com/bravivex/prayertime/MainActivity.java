@@ -1934,9 +1934,9 @@ public class MainActivity extends AppCompatActivity
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(this);
         String profileURL = shared.getString("profile_url", "");
 
-        DatabaseHandler dbHangler = BravivexApplication.getHelper(this);
+        DatabaseHandler dbHandler = BravivexApplication.getHelper(this);
         File external_path = BravivexApplication.get_external_path();
-        String fname = dbHangler.get_link_file_by_id(userid + "_profile");
+        String fname = dbHandler.get_link_file_by_id(userid + "_profile");
 
         // A cached profile image is used only if a link record exists and the file is still
         // present in external storage; otherwise the stored profile_url is used. If both are
@@ -1978,12 +1978,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     private boolean getLocationUpdate() {
-        // ok_permission is true when fine location is NOT granted. In that case only the
+        // no_permission is true when fine location is NOT granted. In that case only the
         // disclosure is shown and no location is fetched here; continueGetLocation runs only once
         // the permission is already granted.
-        boolean ok_permission = checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+        boolean no_permission = checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
 
-        if (ok_permission) {
+        if (no_permission) {
             prominentLocationDisclosure();
             Log.d("WS", "ACCESS_FINE_LOCATION NOT GRANTED");
         } else {
@@ -2034,27 +2034,27 @@ public class MainActivity extends AppCompatActivity
 							AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 							calendar.setTimeInMillis(System.currentTimeMillis());
 							calendar.add(Calendar.SECOND, 5);
-							Intent i1 = new Intent(getApplicationContext(), LocationReceiver.class);
+							Intent alarmIntent = new Intent(getApplicationContext(), LocationReceiver.class);
 							// This must match the PendingIntent the alarm was set with (same
 							// receiver and request code 2001) for cancel() to remove it.
 							// FLAG_IMMUTABLE is required on newer platform levels.
-							PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), ActifLocation.LOCATION_RECEIVER_ID, i1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+							PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), ActifLocation.LOCATION_RECEIVER_ID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 							alarmManager.cancel(pi);
 							Intent intent = new Intent(getApplicationContext(), LocationReceiver.class);
-							Location mLocation = task.isSuccessful() ? task.getResult() : null;
+							Location lastLocation = task.isSuccessful() ? task.getResult() : null;
 							// The last known location is null when no fix is cached or the task failed.
 							// ActifLocation still runs, but the intent then carries only the force
 							// flags and no lat/lng.
-							if (mLocation != null) {
-								Log.d("mainActivity", "l:" + mLocation.getLatitude() + " g:" + mLocation.getLongitude());
+							if (lastLocation != null) {
+								Log.d("mainActivity", "l:" + lastLocation.getLatitude() + " g:" + lastLocation.getLongitude());
 								SharedPreferences sharedPreferences =
 										PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 								SharedPreferences.Editor editor = sharedPreferences.edit();
-								editor.putString("LAT", String.valueOf(mLocation.getLatitude()));
-								editor.putString("LONG", String.valueOf(mLocation.getLongitude()));
+								editor.putString("LAT", String.valueOf(lastLocation.getLatitude()));
+								editor.putString("LONG", String.valueOf(lastLocation.getLongitude()));
 								editor.apply();
-								intent.putExtra("lat", mLocation.getLatitude());
-								intent.putExtra("lng", mLocation.getLongitude());
+								intent.putExtra("lat", lastLocation.getLatitude());
+								intent.putExtra("lng", lastLocation.getLongitude());
 							}
 							intent.putExtra("force_update", true);
 							intent.putExtra("force_config", true);
@@ -2321,7 +2321,7 @@ public class MainActivity extends AppCompatActivity
 				if (resultCode == Activity.RESULT_OK)
 					if (data != null) {
 						double latitude=data.getDoubleExtra("lat",0);
-						double longtuide=data.getDoubleExtra("lng",0);
+						double longitude=data.getDoubleExtra("lng",0);
 
 					}
 
@@ -3361,7 +3361,7 @@ public class MainActivity extends AppCompatActivity
 
 
                 case 911: {
-                    Bitmap mAdvBitmap = (Bitmap) msg.obj;
+                    Bitmap loadedBitmap = (Bitmap) msg.obj;
                     try {
                         File baseDir = BravivexApplication.get_external_path();
 
@@ -3377,7 +3377,7 @@ public class MainActivity extends AppCompatActivity
                             FileOutputStream out;
                             try {
                                 out = new FileOutputStream(sharePhotoFile);
-                                mAdvBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                loadedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                                 out.flush();
                                 out.close();
 
@@ -3393,7 +3393,7 @@ public class MainActivity extends AppCompatActivity
                         }
                         // The bitmap has already been written to crop_img.png, which is the file
                         // the crop activity is given, so it can be recycled here.
-                        mAdvBitmap.recycle();
+                        loadedBitmap.recycle();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -4060,13 +4060,13 @@ public class MainActivity extends AppCompatActivity
                     break;
 
                 case 305: {
-                    Bitmap mImgBitmp = (Bitmap) msg.obj;
+                    Bitmap imgBitmap = (Bitmap) msg.obj;
 
-                    if (mImgBitmp != null) {
+                    if (imgBitmap != null) {
                         // Result of the solat image task. It is added at z_order 0, above the
                         // background at -2.
                         MyCafeFront.mGLView.mRenderer._mutex.lock();
-                        BitmapTexture ttex = new BitmapTexture(mImgBitmp, "solat_old_display.png");
+                        BitmapTexture ttex = new BitmapTexture(imgBitmap, "solat_old_display.png");
                         ttex.mode = 1;
                         ttex.z_order = 0;
                         ttex.visible = true;
@@ -4492,15 +4492,15 @@ public class MainActivity extends AppCompatActivity
         return -1;
     }
 
-    static Bitmap rotate(float degree, Bitmap bitmap, int background, int foregound)
+    static Bitmap rotate(float degree, Bitmap bitmap, int target_width, int target_height)
     {
         Matrix matrix = new Matrix();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        // Scales the bitmap to background x foregound before rotating, since postRotate applies
+        // Scales the bitmap to target_width x target_height before rotating, since postRotate applies
         // after postScale. A 500x250 bitmap with 1000 and 500 gets a scale of 2 on both axes.
-        float scale_width = (float) background / width;
-        float scale_height = (float) foregound / height;
+        float scale_width = (float) target_width / width;
+        float scale_height = (float) target_height / height;
         matrix.postScale(scale_width, scale_height);
         matrix.postRotate(degree);
 
@@ -5020,9 +5020,9 @@ public class MainActivity extends AppCompatActivity
             MyCafeFront.mGLView.mRenderer.bitmap_list.add(texture);
             MyCafeFront.mGLView.mRenderer._mutex.unlock();
         } else if (id == R.id.backgnd_img_camera) {
-            int hasWriteStoragePermission =
+            int hasCameraPermission =
                     checkSelfPermission(Manifest.permission.CAMERA);
-            if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 // only the permission is asked for; once it is granted the next pick opens the camera
                 requestPermissions(new String[]{Manifest.permission.CAMERA},
                         REQUEST_CODE_EXTERNAL_CAMERA);
@@ -5516,15 +5516,15 @@ private abstract class LoadImageTask extends IQRunnableBmp
 	{
 		int[] output = new int[]{ 0, 0 };
 	
-		float curRadio		= (float) curWidth / curHeight;
-		float scaleTargetRadio = (float) mOutputWidth / mOutputHeight;
+		float curRatio		= (float) curWidth / curHeight;
+		float scaleTargetRatio = (float) mOutputWidth / mOutputHeight;
 	
 		float scaleWidth = 0;
 		float scaleHeight = 0;
 	
 		// In crop mode, a source wider than the target is matched on height so the width overflows
 		// and can be cropped. For 2000x1000 into 1080x1440, that gives 2880x1440.
-		if (mScaleType == CENTER_CROP ? curRadio > scaleTargetRadio : curRadio < scaleTargetRadio) {
+		if (mScaleType == CENTER_CROP ? curRatio > scaleTargetRatio : curRatio < scaleTargetRatio) {
 			scaleHeight = mOutputHeight;
 			scaleWidth  = scaleHeight / curHeight * curWidth;
 		} else {
