@@ -24,8 +24,7 @@ public class AzanPlayService extends AzanPlayCore {
         Intent intent=new Intent(theContext,MainActivity.class);
         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and up. With request code 0
         // and FLAG_UPDATE_CURRENT, the same pending intent is reused each time.
-        PendingIntent pintent=PendingIntent.getActivity(theContext,0,intent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
-        return pintent;
+        return PendingIntent.getActivity(theContext,0,intent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
     }
 
 }

@@ -12,9 +12,7 @@ public class CommunityFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        View myview = inflater.inflate(R.layout.fragment_community,
+        return inflater.inflate(R.layout.fragment_community,
                 container, false);
-
-        return myview;
     }
 }

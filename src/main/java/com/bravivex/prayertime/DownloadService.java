@@ -85,7 +85,7 @@ public class DownloadService extends NearbyCore {
         // On API 26+ the start is handed to DownloadStartService's constructor. Older releases
         // call startService directly.
         if (Build.VERSION.SDK_INT >=   Build.VERSION_CODES.O) {
-            DownloadStartService mngr = new DownloadStartService(context, intent);
+            new DownloadStartService(context, intent);
         } else {
             context.startService(intent);
         }
@@ -117,8 +117,7 @@ public class DownloadService extends NearbyCore {
 
     @Override
     public Intent getMainIntent(Context context) {
-        Intent intent = new Intent(context, MainActivity.class);
-        return intent;
+        return new Intent(context, MainActivity.class);
     }
 
     @Override

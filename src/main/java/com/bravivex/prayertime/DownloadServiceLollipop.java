@@ -47,7 +47,7 @@ public class DownloadServiceLollipop extends NearbyCore {
         // On API 26+ the start goes through DownloadStartService's constructor. Below that,
         // startService is called directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            DownloadStartService mngr = new DownloadStartService(context, intent);
+            new DownloadStartService(context, intent);
         } else {
             context.startService(intent);
         }
@@ -78,8 +78,7 @@ public class DownloadServiceLollipop extends NearbyCore {
 
     @Override
     public Intent getMainIntent(Context context) {
-        Intent intent = new Intent(context, MainActivity.class);
-        return intent;
+        return new Intent(context, MainActivity.class);
     }
 
     @Override

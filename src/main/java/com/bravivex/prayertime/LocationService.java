@@ -34,7 +34,7 @@ public class LocationService extends LocationCore {
         // On API 26+ the start is delegated to DownloadStartService. Older releases use
         // startService.
         if (Build.VERSION.SDK_INT >=   Build.VERSION_CODES.O) {
-            DownloadStartService mngr = new DownloadStartService(context, intent);
+            new DownloadStartService(context, intent);
         } else {
             context.startService(intent);
         }

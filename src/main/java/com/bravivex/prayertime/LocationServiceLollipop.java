@@ -24,7 +24,7 @@ public class LocationServiceLollipop extends LocationCore {
     @Override
     public void startForegroundService(Context context, Intent intent) {
         if (Build.VERSION.SDK_INT >=   Build.VERSION_CODES.O) {
-            DownloadStartService mngr = new DownloadStartService(context, intent);
+            new DownloadStartService(context, intent);
         } else {
             context.startService(intent);
         }

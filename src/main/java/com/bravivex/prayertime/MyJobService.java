@@ -21,17 +21,17 @@ public class MyJobService extends JobService {
 
                 // Objects are built only for what their constructors do. No reference is kept.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    ActifNotification solat= new ActifNotification(MyJobService.this,new Intent(MyJobService.this,AlarmReceiver.class),true);
+                    new ActifNotification(MyJobService.this,new Intent(MyJobService.this,AlarmReceiver.class),true);
                 }else{
-                    ActifNotificationLollipop solat= new ActifNotificationLollipop(MyJobService.this,new Intent(MyJobService.this,AlarmReceiver.class),true);
+                    new ActifNotificationLollipop(MyJobService.this,new Intent(MyJobService.this,AlarmReceiver.class),true);
                 }
 
             }else if (receiver_type.equals("location_calc")){
                 Log.d("test_play", "start Job location_calc");
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    ActifLocation solat= new ActifLocation(MyJobService.this,new Intent(MyJobService.this,LocationReceiver.class),true);
+                    new ActifLocation(MyJobService.this,new Intent(MyJobService.this,LocationReceiver.class),true);
                 }else{
-                    ActifLocationLollipop solat= new ActifLocationLollipop(MyJobService.this,new Intent(MyJobService.this,LocationReceiver.class),true);
+                    new ActifLocationLollipop(MyJobService.this,new Intent(MyJobService.this,LocationReceiver.class),true);
                 }
             }
 
