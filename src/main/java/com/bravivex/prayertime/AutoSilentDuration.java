@@ -42,16 +42,16 @@ public class AutoSilentDuration extends PreferenceActivity
     /**
      * Only this method sets these summaries, and it runs once from onCreate.
      */
-    public void setSummary(String persName)
+    public void setSummary(String key)
     {
         SharedPreferences sharedPrefs =
                 PreferenceManager.getDefaultSharedPreferences(this);
-        Preference connectionPref = findPreference(persName);
+        Preference pref = findPreference(key);
 
         // Keys missing from R.xml.silentduration are skipped. An unset key shows only the unit
         // text.
-        if (connectionPref != null)
-            connectionPref.setSummary(sharedPrefs.getString(persName, "") +
+        if (pref != null)
+            pref.setSummary(sharedPrefs.getString(key, "") +
                     " minute(s)");
     }
 
