@@ -2082,20 +2082,20 @@ public class MyCafeFront extends baseScroller {
 		// Duration is stored as a string, default "10"; a non-numeric stored value makes
 		// Integer.valueOf throw.
 		int num=Integer.valueOf(sp.getString("Pre"+salat+"Duration", "10"));
-		SeekBar sbar_subuh=(SeekBar) view.findViewById(R.id.seekBar2);
-		sbar_subuh.setProgress(num);
+		SeekBar sbar_duration=(SeekBar) view.findViewById(R.id.seekBar2);
+		sbar_duration.setProgress(num);
 		label_Pre_notification.setText(salat+" ("+String.valueOf(num)+")");
-		sbar_subuh.setMax(max);
+		sbar_duration.setMax(max);
 		// The bar's tag is the row view, and the row's tag holds the salat name; the listener
 		// reaches the label and the key through them.
-		sbar_subuh.setTag(view);
+		sbar_duration.setTag(view);
 		
 		 
 		try {	
 			JSONObject tag=new JSONObject();
 		    tag.put("azan", salat);
 		    view.setTag(tag);
-			sbar_subuh.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			sbar_duration.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 		 
 		        @Override
 		        public void onProgressChanged(SeekBar seekBar,
@@ -2109,9 +2109,9 @@ public class MyCafeFront extends baseScroller {
 		       	 
 		       	 if (progres<1)
 		       		 progres=1;
-		       	 View label2=(View)seekBar.getTag();
-		       	 JSONObject tag=(JSONObject)label2.getTag();
-		       	 TextView label_Pre_notification_ = (TextView) label2.findViewById(R.id.notify_id);	    	  		 
+		       	 View row_view=(View)seekBar.getTag();
+		       	 JSONObject tag=(JSONObject)row_view.getTag();
+		       	 TextView label_Pre_notification_ = (TextView) row_view.findViewById(R.id.notify_id);	    	  		 
 		         label_Pre_notification_.setText(tag.optString("azan")+" ("+String.valueOf(progres)+")");
 		          
 		         SharedPreferences	 sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -2718,9 +2718,9 @@ public class MyCafeFront extends baseScroller {
 				ll.addView(mGLView,params);
 				// The view is 3*viewWidth square plus about 0.405*viewWidth of extra height.
 				// Example: viewWidth 100 gives 300 by 340, since 40.5 truncates to 40.
-				int add=(int)(viewWidth*0.135f*3);
-				int vertical_add=3*viewWidth;
-				ll.setLayoutParams(new RelativeLayout.LayoutParams(vertical_add,vertical_add+add));
+				int extra_height=(int)(viewWidth*0.135f*3);
+				int clock_side=3*viewWidth;
+				ll.setLayoutParams(new RelativeLayout.LayoutParams(clock_side,clock_side+extra_height));
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 				String settingsCity = prefs.getString("CITY", "");
 				if (mGLView!=null)
@@ -3118,14 +3118,14 @@ public class MyCafeFront extends baseScroller {
 								if (first_time==0)
 								{
 									// countdown until location detection gives up
-									long milisecond =System.currentTimeMillis();
+									long time_now =System.currentTimeMillis();
 									// start_detect_location is an absolute deadline in epoch
 									// milliseconds, so a negative difference means detection has
 									// run out of time. Example: 3725.4 s left gives hour 1, minute
 									// floor(62.09) - 60 = 2 and seconds 3725.4 - 3600 - 120 = 5.4,
 									// shown as "01:02:05". Minutes and seconds are padded to two
 									// digits, and so are hours below 10.
-									double millisecond =start_detect_location-milisecond;
+									double millisecond =start_detect_location-time_now;
 									double second=millisecond/1000;
 									d_for_ditka_solat=second;
 									double hour=Math.floor(second/3600);
@@ -3580,8 +3580,8 @@ public class MyCafeFront extends baseScroller {
     	if (ImsakEnabled) {
 	    	// The pre-dawn duration is capped at 9, and the cap is written back so later reads see
 	    	// 9.
-	    	int snooze = Integer.valueOf(prefs.getString("PreSubuhDuration", "9"));
-	    	if (snooze > 9) {
+	    	int pre_subuh_duration = Integer.valueOf(prefs.getString("PreSubuhDuration", "9"));
+	    	if (pre_subuh_duration > 9) {
 	    		SharedPreferences.Editor editor = prefs.edit();
 	    		editor.putString("PreSubuhDuration", "9");
 	    		editor.commit();
@@ -5342,15 +5342,15 @@ public class MyCafeFront extends baseScroller {
 			venue=(TextView) vx.findViewById(R.id.id_the_message);
 			venue.setText(jjo.optString("message"));
 			content_layer.addView(vx);
-			TextView titlte=(TextView) vx.findViewById(R.id.id_the_title);
+			TextView title=(TextView) vx.findViewById(R.id.id_the_title);
 			// The title view is hidden when the key is absent or its value is empty.
 			if (jjo.has("title")){
 				if (jjo.optString("title").length()>0)
-					titlte.setText(jjo.optString("title"));
+					title.setText(jjo.optString("title"));
 				else
-					titlte.setVisibility(View.GONE);
+					title.setVisibility(View.GONE);
 			}else
-				titlte.setVisibility(View.GONE);
+				title.setVisibility(View.GONE);
 		}
 	}	
 	
@@ -5360,7 +5360,7 @@ public class MyCafeFront extends baseScroller {
 	 * venues, hadith, Quran and server commands.
 	 */
 	@Override
-	protected void InsertItems(int item_id,View insertView,JSONArray inflatedView,int arrCount){
+	protected void InsertItems(int item_id,View insertView,JSONArray jarray,int pos){
 		switch(item_id){
 		
 		case 8:
@@ -5377,7 +5377,7 @@ public class MyCafeFront extends baseScroller {
 		case 9:
 			String post_title;
 			try {
-				post_title = inflatedView.getJSONObject(arrCount).getString("post_title");
+				post_title = jarray.getJSONObject(pos).getString("post_title");
 				AQuery aq = new AQuery(insertView);
 				aq.id(R.id.caption_id).text(post_title);
 				
@@ -5390,23 +5390,23 @@ public class MyCafeFront extends baseScroller {
 						index  = softnetclass.set_span_string(post_title,spannablestring,index); 
 					}while (index!=0);
 
-					TextView hour = (TextView) insertView.findViewById(R.id.caption_id);
-					hour.setText(spannablestring);
+					TextView caption_tv = (TextView) insertView.findViewById(R.id.caption_id);
+					caption_tv.setText(spannablestring);
 				}
 				// getString throws when post_content is missing, and the catch then skips every
 				// later step in this case, including update_content.
-				if (inflatedView.getJSONObject(arrCount).getString("post_content").length()>0) {
+				if (jarray.getJSONObject(pos).getString("post_content").length()>0) {
 					insertView.findViewById(R.id.content_id).setVisibility(View.VISIBLE);
-					aq.id(R.id.content_txt).text(inflatedView.getJSONObject(arrCount).getString("post_content"));
-					String postcontent=inflatedView.getJSONObject(arrCount).getString("post_content");
+					aq.id(R.id.content_txt).text(jarray.getJSONObject(pos).getString("post_content"));
+					String postcontent=jarray.getJSONObject(pos).getString("post_content");
 					SpannableString spannablestring = new SpannableString(postcontent);
 					index = 0;
 					do {
 						index  = softnetclass.set_span_string(postcontent,spannablestring,index); 
 					}while (index!=0);
 
-					TextView hour = (TextView) insertView.findViewById(R.id.content_txt);
-					hour.setText(spannablestring);
+					TextView content_tv = (TextView) insertView.findViewById(R.id.content_txt);
+					content_tv.setText(spannablestring);
 				}
 				else {
 					insertView.findViewById(R.id.content_id).setVisibility(View.GONE);
@@ -5414,11 +5414,11 @@ public class MyCafeFront extends baseScroller {
 				
 				// optString returns "" for a missing target_id, so the target profile is shown
 				// only for the exact value "2".
-				if (inflatedView.getJSONObject(arrCount).optString("target_id").equals("2")) {
+				if (jarray.getJSONObject(pos).optString("target_id").equals("2")) {
 					insertView.findViewById(R.id.target_profile).setVisibility(View.VISIBLE);
-					aq.id(R.id.target_profile_img).progress(null).image(inflatedView.getJSONObject(arrCount).getString("target_url"), true, true, 200, 0,null,AQuery.FADE_IN, Float.MAX_VALUE);
-					aq.id(R.id.target_profile_name).text(inflatedView.getJSONObject(arrCount).getString("target_nickname"));
-					aq.id(R.id.target_user_login).text("@"+inflatedView.getJSONObject(arrCount).getString("target_user_login"));
+					aq.id(R.id.target_profile_img).progress(null).image(jarray.getJSONObject(pos).getString("target_url"), true, true, 200, 0,null,AQuery.FADE_IN, Float.MAX_VALUE);
+					aq.id(R.id.target_profile_name).text(jarray.getJSONObject(pos).getString("target_nickname"));
+					aq.id(R.id.target_user_login).text("@"+jarray.getJSONObject(pos).getString("target_user_login"));
 				}
 				else {
 					insertView.findViewById(R.id.target_profile).setVisibility(View.GONE);
@@ -5427,13 +5427,13 @@ public class MyCafeFront extends baseScroller {
 				// The tag object is updated in place so that the view and the stored copy match
 				// the server reply.
 				JSONObject jObj = (JSONObject) insertView.getTag();
-				jObj.put("post_content",inflatedView.getJSONObject(arrCount).getString("post_content"));
-				jObj.put("post_title", inflatedView.getJSONObject(arrCount).getString("post_title"));
+				jObj.put("post_content",jarray.getJSONObject(pos).getString("post_content"));
+				jObj.put("post_title", jarray.getJSONObject(pos).getString("post_title"));
 				
-				jObj.put("target_id", inflatedView.getJSONObject(arrCount).optString("target_id"));
-				jObj.put("target_nickname", inflatedView.getJSONObject(arrCount).optString("target_nickname"));
-				jObj.put("target_url", inflatedView.getJSONObject(arrCount).optString("target_url"));
-				jObj.put("target_user_login", inflatedView.getJSONObject(arrCount).optString("target_user_login"));
+				jObj.put("target_id", jarray.getJSONObject(pos).optString("target_id"));
+				jObj.put("target_nickname", jarray.getJSONObject(pos).optString("target_nickname"));
+				jObj.put("target_url", jarray.getJSONObject(pos).optString("target_url"));
+				jObj.put("target_user_login", jarray.getJSONObject(pos).optString("target_user_login"));
 				
 				if (jObj!=null) mOpenHelper.update_content(jObj);
 			} catch (JSONException e6) {
@@ -5442,7 +5442,7 @@ public class MyCafeFront extends baseScroller {
 			
 		case 1:
 			try {
-				softnetclass.setLike(insertView,inflatedView.getJSONObject(arrCount) );
+				softnetclass.setLike(insertView,jarray.getJSONObject(pos) );
 			} catch (JSONException e1) {
 				Log.d("SC","BravivexClass.POST_LIKE="+e1.getMessage());
 			}
@@ -5452,7 +5452,7 @@ public class MyCafeFront extends baseScroller {
 			
 			try {
 				new AQuery(insertView);
-				boolean isfollowing = inflatedView.getJSONObject(arrCount).getBoolean("isfollowing");
+				boolean isfollowing = jarray.getJSONObject(pos).getBoolean("isfollowing");
 				Button btn_follow = (Button) insertView.findViewById(R.id.follow_id);
 				
 				if (isfollowing) {
@@ -5475,7 +5475,7 @@ public class MyCafeFront extends baseScroller {
 			
 			try {
 				final JSONObject jObj = (JSONObject) insertView.getTag();
-				boolean isbookmark = inflatedView.getJSONObject(arrCount).getBoolean("isbookmark");
+				boolean isbookmark = jarray.getJSONObject(pos).getBoolean("isbookmark");
 				Button btn_bookmark = (Button) insertView.findViewById(R.id.bookmark_id);
 				
 				if (isbookmark) {
@@ -5508,9 +5508,9 @@ public class MyCafeFront extends baseScroller {
 			AQuery aq = new AQuery(insertView);
 			JSONObject jObj = (JSONObject) insertView.getTag();
 			try {
-				jObj.put("myrating", inflatedView.getJSONObject(arrCount).getDouble("myrating"));
-				jObj.put("rating",inflatedView.getJSONObject(arrCount).getDouble("rating"));
-				jObj.put("total_rating",inflatedView.getJSONObject(arrCount).getInt("total_rating"));
+				jObj.put("myrating", jarray.getJSONObject(pos).getDouble("myrating"));
+				jObj.put("rating",jarray.getJSONObject(pos).getDouble("rating"));
+				jObj.put("total_rating",jarray.getJSONObject(pos).getInt("total_rating"));
 				
 				aq.id(R.id.tv_total_rating).text(jObj.getString("total_rating"));
 				// String.format uses the default locale, so a rating of 4.333 shows as "4.33", or
@@ -5528,12 +5528,12 @@ public class MyCafeFront extends baseScroller {
 			AQuery aq1 = new AQuery(insertView);
 			try {
 				JSONObject jsonobj = (JSONObject) insertView.getTag();
-				jsonobj.put("name",inflatedView.getJSONObject(arrCount).optString("name"));
-				jsonobj.put("menu_desc",inflatedView.getJSONObject(arrCount).optString("menu_desc"));
-				jsonobj.put("menu_category",inflatedView.getJSONObject(arrCount).optString("menu_category"));
+				jsonobj.put("name",jarray.getJSONObject(pos).optString("name"));
+				jsonobj.put("menu_desc",jarray.getJSONObject(pos).optString("menu_desc"));
+				jsonobj.put("menu_category",jarray.getJSONObject(pos).optString("menu_category"));
 				
-				jsonobj.put("sub_category",inflatedView.getJSONObject(arrCount).optString("sub_category"));
-				jsonobj.put("price_unit",inflatedView.getJSONObject(arrCount).optString("price_unit"));
+				jsonobj.put("sub_category",jarray.getJSONObject(pos).optString("sub_category"));
+				jsonobj.put("price_unit",jarray.getJSONObject(pos).optString("price_unit"));
 				// currency_format is a format string taken from the tag. For example, "%.2f"
 				// applied to a price_unit of 12.5 gives "12.50". getDouble parses the price string
 				// stored just above, so a non-numeric price throws, and the name and description
@@ -5549,7 +5549,7 @@ public class MyCafeFront extends baseScroller {
 		
 		case 61:
 			try {
-				send_message(61, null, inflatedView.getJSONObject(arrCount));
+				send_message(61, null, jarray.getJSONObject(pos));
 			} catch (JSONException e1) {
 			}
 			break;
@@ -5558,7 +5558,7 @@ public class MyCafeFront extends baseScroller {
 			try {
 				// optInt returns 0 for a missing STATUS, so only an explicit 1 switches the
 				// buttons. Anything else shows "Not Allowed!".
-				if (inflatedView.getJSONObject(arrCount).optInt("STATUS")==1) {
+				if (jarray.getJSONObject(pos).optInt("STATUS")==1) {
 					Button btn_makes_id = (Button) insertView.findViewById(R.id.make_public_id);
 					btn_makes_id.setVisibility(View.GONE);
 					
@@ -5592,7 +5592,7 @@ public class MyCafeFront extends baseScroller {
 		
 		case 70:
 				try {
-					if (inflatedView.getJSONObject(arrCount).optInt("STATUS")==1) {
+					if (jarray.getJSONObject(pos).optInt("STATUS")==1) {
 						hrl2.removeView(insertView);
 					}
 					else {
@@ -5605,7 +5605,7 @@ public class MyCafeFront extends baseScroller {
 		case 34:
 		case 54:
 			try {
-				update_layer(item_id,insertView,inflatedView.getJSONObject(arrCount));
+				update_layer(item_id,insertView,jarray.getJSONObject(pos));
 			} catch (JSONException e) {
 			}
 			break;
@@ -5616,7 +5616,7 @@ public class MyCafeFront extends baseScroller {
 				// The clock and the ad are inserted only for item 1 in modes 0 and 2. The clock is
 				// added only once, while ClockView is null. super.InsertItems runs for every
 				// case-16 item.
-				if (arrCount==1) {
+				if (pos==1) {
 					if (ClockView==null&&solat_time_enabled) {
 						ClockView = InsertClockView();
 						if (ClockView!=null) {
@@ -5657,13 +5657,13 @@ public class MyCafeFront extends baseScroller {
 					}
 				}
 			}
-			super.InsertItems(item_id,insertView,inflatedView,arrCount);
+			super.InsertItems(item_id,insertView,jarray,pos);
 			break;
 			
 			case 20:
 				JSONObject jsonobj;
 				try {
-					jsonobj = inflatedView.getJSONObject(arrCount);
+					jsonobj = jarray.getJSONObject(pos);
 				int cmd = jsonobj.optInt("cmd");
 				// server command carried in the reply
 				switch (cmd) {
@@ -5995,7 +5995,7 @@ public class MyCafeFront extends baseScroller {
 				try {
 					// The login_session from the reply is appended to the subscription page URL.
 					intent.setData(Uri.parse("https://www.prayer-app.example/index.php?force=1&side_id=id_subscribe&login_session="
-							+ inflatedView.getJSONObject(arrCount).optString("login_session")));
+							+ jarray.getJSONObject(pos).optString("login_session")));
 					context.startActivity(intent);
 				} catch (JSONException e1) {
 				}
@@ -6005,12 +6005,12 @@ public class MyCafeFront extends baseScroller {
 		case 1000:
 			
 			try {
-				// This always reads element 0, whatever arrCount is.
-				JSONObject jObj1 = inflatedView.getJSONObject(0);
+				// This always reads element 0, whatever pos is.
+				JSONObject jObj1 = jarray.getJSONObject(0);
 				if (jObj1.getString("STATUS").equals("OK")) {
 					
-					Log.d("CAFE",inflatedView.getJSONObject(0).toString(4));
-					storeRegistrationId(regid,inflatedView.getJSONObject(0));
+					Log.d("CAFE",jarray.getJSONObject(0).toString(4));
+					storeRegistrationId(regid,jarray.getJSONObject(0));
 				}
 				
 			} catch (JSONException e) {
@@ -6023,14 +6023,14 @@ public class MyCafeFront extends baseScroller {
 			
 		case 1050:
 			try {
-				JSONObject jObj1 = inflatedView.getJSONObject(arrCount);
+				JSONObject jObj1 = jarray.getJSONObject(pos);
 				View child = this.InsertHadith(jObj1);
-				LinearLayout venue_id = (LinearLayout) hadithoftheday.findViewById(R.id.content_id);
+				LinearLayout content_layer = (LinearLayout) hadithoftheday.findViewById(R.id.content_id);
 				// The hadith box holds a single child. It is replaced along with its tag, and the
 				// next button is enabled again.
-				venue_id.removeAllViews();
+				content_layer.removeAllViews();
 				hadithoftheday.setTag(jObj1);
-				venue_id.addView(child);
+				content_layer.addView(child);
 				Button btn_next = (Button) hadithoftheday.findViewById(R.id.id_venue_more);
 				btn_next.setEnabled(true);
 				
@@ -6041,7 +6041,7 @@ public class MyCafeFront extends baseScroller {
 			break;
 		case 31:
 			try {
-				JSONObject jObj1 = inflatedView.getJSONObject(arrCount);
+				JSONObject jObj1 = jarray.getJSONObject(pos);
 				View child = this.add_nearby(jObj1);
 				// A venue is saved and shown only when add_nearby returns a view. Its size is
 				// viewWidth*3 by viewWidth, so 100 gives 300 by 100.
@@ -6276,21 +6276,21 @@ public class MyCafeFront extends baseScroller {
           String MAPS="http://maps.google.com/maps?&daddr="+LATLNG;
           //%f = lat, %f = lon, %s = (your marker label)
           String URL=String.format(Locale.ENGLISH, MAPS, lat,lon,"");
-          Intent i1=new Intent(android.content.Intent.ACTION_VIEW, 
+          Intent maps_intent=new Intent(android.content.Intent.ACTION_VIEW, 
               Uri.parse(URL));
           // Tries the Google Maps activity first. If it is not installed, the plain ACTION_VIEW
           // intent lets any map or browser app handle the URL, and a toast is shown only when
           // neither can start.
-          i1.setClassName("com.google.android.apps.maps",   
+          maps_intent.setClassName("com.google.android.apps.maps",   
               "com.google.android.maps.MapsActivity"); 
           try {
-              context.startActivity(i1);
+              context.startActivity(maps_intent);
           } catch (ActivityNotFoundException ex) {
               try 
               {
-                  Intent i2=new Intent(android.content.Intent.ACTION_VIEW, 
+                  Intent view_intent=new Intent(android.content.Intent.ACTION_VIEW, 
                       Uri.parse(URL));
-                  context.startActivity(i2);
+                  context.startActivity(view_intent);
               } catch (ActivityNotFoundException innerEx) {
                   Toast.makeText(context, "Please install a maps application",
                       Toast.LENGTH_LONG).show();
@@ -6833,12 +6833,12 @@ public class MyCafeFront extends baseScroller {
      */
     void set_location_changed(boolean yes_loc_change) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        double now_lat = preferences.getFloat("LAST_LAT3", 0.0f);
-        double now_lng = preferences.getFloat("LAST_LNG3", 0.0f);
-        Location curLocation = new Location("A");
-        curLocation.setLatitude(now_lat);
-        curLocation.setLongitude(now_lng);
-        double distance = mCurrentLocation.distanceTo(curLocation);
+        double last_lat = preferences.getFloat("LAST_LAT3", 0.0f);
+        double last_lng = preferences.getFloat("LAST_LNG3", 0.0f);
+        Location last_location = new Location("A");
+        last_location.setLatitude(last_lat);
+        last_location.setLongitude(last_lng);
+        double distance = mCurrentLocation.distanceTo(last_location);
         Log.d("SW", "distance=" + distance);
         // only react when moved more than 500 m from the last stored position
         if (distance > 500) {
@@ -7158,17 +7158,17 @@ public class MyCafeFront extends baseScroller {
             int dominant_color[] = new int[3];
             for (int x = 0; x < 3; ++x)// for each color
             {
-                int tmp = 0;
-                int tmp2 = 0;
+                int max_count = 0;
+                int max_value = 0;
                 for (Map.Entry<Integer, Integer> entry : list.get(x).entrySet()) {
                     // The strict > means that on a tie the first entry seen wins, and HashMap
                     // iteration order is unspecified. Any count of 1 or more beats the starting 0.
-                    if (entry.getValue() > tmp) {
-                        tmp = entry.getValue();
-                        tmp2 = entry.getKey();
+                    if (entry.getValue() > max_count) {
+                        max_count = entry.getValue();
+                        max_value = entry.getKey();
                     }
                 }
-                dominant_color[x] = tmp2;
+                dominant_color[x] = max_value;
             }
             return Color.rgb(dominant_color[0], dominant_color[1], dominant_color[2]);
         }
