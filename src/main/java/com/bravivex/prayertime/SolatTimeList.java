@@ -493,7 +493,7 @@ private int dayofweek;
 		CreateHijriMonth();		
 	}
 	static public int getDPI(final int dp, final DisplayMetrics displayMetrics) {
-	    return dp * displayMetrics.densityDpi / 160;
+	    return dp * displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 	}
 	public static int getWidth(final Context context) {
 	    Display display = ((WindowManager) context
