@@ -2195,7 +2195,7 @@ public class MyCafeFront extends baseScroller {
 			    }
 			});
 	      
-			LinearLayout rl = (LinearLayout) notify_settings.findViewById(R.id.notify_list);
+			LinearLayout notify_list = (LinearLayout) notify_settings.findViewById(R.id.notify_list);
 			
 			View v;
 
@@ -2285,7 +2285,7 @@ public class MyCafeFront extends baseScroller {
 			    }
 			});
 			
-		    rl.addView(v);
+		    notify_list.addView(v);
 		    
 			v = vi.inflate(R.layout.audio_notify_layout, null);
 			v.findViewById(R.id.pre_notify).setVisibility(View.GONE);
@@ -2364,7 +2364,7 @@ public class MyCafeFront extends baseScroller {
 			    }
 			});
 	      		
-	      		rl.addView(v);
+	      		notify_list.addView(v);
 
 			v = vi.inflate(R.layout.audio_single_notify, null);
 			Switch mySwitch = (Switch) v.findViewById(R.id.notify);
@@ -2399,7 +2399,7 @@ public class MyCafeFront extends baseScroller {
 			   	
 			        }
 			    });
-			rl.addView(v);
+			notify_list.addView(v);
 			
 			// The Imsak row, with its duration and pre-Imsak switch, is only added when
 			// ImsakEnabled is true.
@@ -2484,7 +2484,7 @@ public class MyCafeFront extends baseScroller {
 			    }
 			});
 
-		    rl.addView(v);
+		    notify_list.addView(v);
 			}
 
 		    v = vi.inflate(R.layout.audio_notify_layout, null);
@@ -2499,15 +2499,15 @@ public class MyCafeFront extends baseScroller {
 	      	  	{
 	      		set_prenotification(v, "Subuh", true,30);
 	      	  	}
-	      	  	rl.addView(v);
+	      	  	notify_list.addView(v);
 
 			v = vi.inflate(R.layout.audio_single_notify, null);
 			set_notification(v, "Syuruk",true);
-			rl.addView(v);
+			notify_list.addView(v);
 				  	
 			v = vi.inflate(R.layout.audio_single_notify, null);
 			set_notification(v, "Dhuha",true);			
-			rl.addView(v);
+			notify_list.addView(v);
 
 		  	v = vi.inflate(R.layout.audio_notify_layout, null);
 		  	tv = (TextView)v.findViewById(R.id.notify_id);
@@ -2622,22 +2622,22 @@ public class MyCafeFront extends baseScroller {
 			    }
 			});
 		    
-		    rl.addView(v);
+		    notify_list.addView(v);
 		    
 		    v = vi.inflate(R.layout.audio_notify_layout, null);
 		    set_prenotification(v, "Zohor", true, 30);
-		  	rl.addView(v);
+		  	notify_list.addView(v);
 		  	v = vi.inflate(R.layout.audio_notify_layout, null);
 			set_prenotification(v, "Asar", true, 30);
-		  	rl.addView(v);
+		  	notify_list.addView(v);
 		  	
 		  	v = vi.inflate(R.layout.audio_notify_layout, null);
 			set_prenotification(v, "Maghrib", true, 30);
-		  	rl.addView(v);
+		  	notify_list.addView(v);
 		
 		  	v = vi.inflate(R.layout.audio_notify_layout, null);
 			set_prenotification(v, "Isyak", true, 30);
-		  	rl.addView(v);
+		  	notify_list.addView(v);
 	      
 	      DialogBuilder.setView(notify_settings);
 	      
@@ -4517,10 +4517,10 @@ public class MyCafeFront extends baseScroller {
 					if(login_ok){
 						// When logged in, the strip is appended at the end, followed by the user
 						// input view.
-						LinearLayout rl = (LinearLayout) TitleView.findViewById(R.id.event_list_buttons0);
+						LinearLayout event_list_buttons0 = (LinearLayout) TitleView.findViewById(R.id.event_list_buttons0);
 						UserInput = InsertUserInput();						
-						rl.addView(nearby_view2);
-						rl.addView(UserInput);
+						event_list_buttons0.addView(nearby_view2);
+						event_list_buttons0.addView(UserInput);
 					}
 					else
 					if(BottomView!=null){
@@ -4562,11 +4562,11 @@ public class MyCafeFront extends baseScroller {
 				tv.setText("");	
 				if(nearby_view != null){
 				
-					LinearLayout rl = (LinearLayout) TitleView.findViewById(R.id.event_list_buttons0);
+					LinearLayout event_list_buttons0 = (LinearLayout) TitleView.findViewById(R.id.event_list_buttons0);
 					// Index 2 requires at least two children already present, as onInitAction
 					// leaves them.
-					rl.addView(nearby_view, 2);
-					Log.d("coreasync", "1:rl.getChildCount():"+rl.getChildCount());
+					event_list_buttons0.addView(nearby_view, 2);
+					Log.d("coreasync", "1:event_list_buttons0.getChildCount():"+event_list_buttons0.getChildCount());
 				}
 				}
 				
@@ -4659,10 +4659,10 @@ public class MyCafeFront extends baseScroller {
 				tv.setText("Nearby Venue: " +LastAddr);	
 				if(nearby_view2 != null){
 					if(login_ok){
-						LinearLayout rl = (LinearLayout) TitleView.findViewById(R.id.event_list_buttons0);	
+						LinearLayout event_list_buttons0 = (LinearLayout) TitleView.findViewById(R.id.event_list_buttons0);	
 						UserInput = InsertUserInput();
-						rl.addView(nearby_view2);
-						rl.addView(UserInput);
+						event_list_buttons0.addView(nearby_view2);
+						event_list_buttons0.addView(UserInput);
 						
 						
 					
