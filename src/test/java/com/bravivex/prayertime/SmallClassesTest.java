@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /** Classes that need only resources or a stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class FirstClassesTest {
+public class SmallClassesTest {
 
     @Test
     @SuppressWarnings("deprecation")
