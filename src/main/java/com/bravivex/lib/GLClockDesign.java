@@ -15,16 +15,16 @@ import android.graphics.RectF;
 public class GLClockDesign {
 
     /** A circle cut from the centre square of the bitmap, scaled to size x size. */
-    public static Bitmap getCirclularBitmap(Bitmap bitmap, int size) {
+    public static Bitmap getCircularBitmap(Bitmap bitmap, int size) {
         if (bitmap == null || size <= 0) return bitmap;
-        Bitmap round = getCirclularBitmap(bitmap);
+        Bitmap round = getCircularBitmap(bitmap);
         Bitmap output = Bitmap.createScaledBitmap(round, size, size, true);
         if (output != round) round.recycle();
         return output;
     }
 
     /** A circle cut from the centre square of the bitmap. */
-    public static Bitmap getCirclularBitmap(Bitmap bitmap) {
+    public static Bitmap getCircularBitmap(Bitmap bitmap) {
         if (bitmap == null) return null;
         int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
         int left = (bitmap.getWidth() - side) / 2;

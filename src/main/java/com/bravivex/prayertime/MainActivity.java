@@ -1966,7 +1966,7 @@ public class MainActivity extends AppCompatActivity
                     if (bm != null) {
                         // Downloaded images are cropped to a circle of size 150; when loading
                         // fails, bm is null and the image view keeps its current content.
-                        iv.setImageBitmap(GLClockDesign.getCirclularBitmap(bm, 150));
+                        iv.setImageBitmap(GLClockDesign.getCircularBitmap(bm, 150));
                     }
                 }
             };
@@ -5193,7 +5193,7 @@ public class MainActivity extends AppCompatActivity
                         myCafeFront.mWaktuSolatClock.jlang = mOpenHelper.get_language(settings.getString("language", "english"));
                         myCafeFront.mWaktuSolatClock.solatcalc.reloadOffset();
 
-                        myCafeFront.set_display_stype();
+                        myCafeFront.set_display_style();
 
                         // A minute value of -1 never equals a clock minute, so the next minute
                         // check always sees a change.

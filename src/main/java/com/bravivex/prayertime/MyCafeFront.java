@@ -275,7 +275,7 @@ public class MyCafeFront extends baseScroller {
         	if(id==100)
         	{
         		display_style = temp_display_style;
-        		set_display_stype();
+        		set_display_style();
         		Random r = new Random();
         	    // nextInt(8) picks one of eight animation types, 0 to 7.
         	    anim_type = r.nextInt(8);
@@ -359,7 +359,7 @@ public class MyCafeFront extends baseScroller {
             	if(!opengl)
             	{
 	            	display_style = temp_display_style;
-	        		set_display_stype();
+	        		set_display_style();
 	        		mWaktuSolatClock.LastMinute = -1;
             	}
                 break;
@@ -368,7 +368,7 @@ public class MyCafeFront extends baseScroller {
             	if(!opengl)
             	{
 	            	display_style = temp_display_style;
-	        		set_display_stype();
+	        		set_display_style();
 	        		mWaktuSolatClock.LastMinute = -1;
             	}
                 break;
@@ -584,7 +584,7 @@ public class MyCafeFront extends baseScroller {
 				// redraw 500 ms from now.
 				if(!opengl)
 				{
-					set_display_stype();
+					set_display_style();
 					mWaktuSolatClock.LastMinute = -1;
 					this.mRedrawHandler.sleep(500);
 				}
@@ -1755,7 +1755,7 @@ public class MyCafeFront extends baseScroller {
 									LinearLayout buttons_1 = (LinearLayout) TitleView.findViewById(R.id.event_list_buttons0);
 									buttons_1.addView(ClockView);
 									if (!opengl) {
-										set_display_stype();							
+										set_display_style();							
 										// LastMinute -1 makes the next tick redraw instead of
 										// waiting for the minute to change; the first redraw comes
 										// after 500 ms.
@@ -1840,7 +1840,7 @@ public class MyCafeFront extends baseScroller {
 	 * Shade, fixed_style, hadith and rotate are reset first so each style starts from the same
 	 * defaults; a style not listed below keeps only those defaults.
 	 */
-	public void set_display_stype() {
+	public void set_display_style() {
 		 mWaktuSolatClock.bwithshade = true;
 		 mWaktuSolatClock.fixed_style = 1;
 		 mWaktuSolatClock.draw_hadith = false;
@@ -2147,7 +2147,7 @@ public class MyCafeFront extends baseScroller {
 		// minute takes, so the next minute check sees a change.
 		if (!opengl)
 		{
-			set_display_stype();
+			set_display_style();
 			if (mWaktuSolatClock != null)
 				mWaktuSolatClock.LastMinute = -1;
 			
@@ -2789,7 +2789,7 @@ public class MyCafeFront extends baseScroller {
             	
             	if (display_style==3)
 				{	
-					set_display_stype();
+					set_display_style();
 					mWaktuSolatClock.LastMinute=-1;
 				}
 				
@@ -2818,7 +2818,7 @@ public class MyCafeFront extends baseScroller {
 	            		display_style+=1;
 		                if (display_style>11)
 		                    		display_style=0;
-		                		set_display_stype();
+		                		set_display_style();
 		                		Random rand = new Random();
 		                		// A new random effect is picked for every style change that starts
 		                		// an animation.
@@ -2842,7 +2842,7 @@ public class MyCafeFront extends baseScroller {
             			display_style+=1;
                         if (display_style>11)
                         	display_style=0;
-                        set_display_stype();
+                        set_display_style();
                         mWaktuSolatClock.LastMinute=-1;
     					SharedPreferences.Editor editor = prefs.edit();
     					
@@ -2860,7 +2860,7 @@ public class MyCafeFront extends baseScroller {
 			            	display_style-=1;
 			                if (display_style<0)
 			                    		display_style=11;
-			                		set_display_stype();
+			                		set_display_style();
 			                		mWaktuSolatClock.LastMinute=-1;
 			                		animate_mode=true;
 			                		xSkew=0;
@@ -2876,7 +2876,7 @@ public class MyCafeFront extends baseScroller {
 		            		display_style-=1;
 			                if (display_style<0)
 			                    		display_style=11;
-			                set_display_stype();
+			                set_display_style();
 			                mWaktuSolatClock.LastMinute=-1;
 		             	
 		             		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -2932,7 +2932,7 @@ public class MyCafeFront extends baseScroller {
 			mWaktuSolatClock.lapse_time=0;
 			mWaktuSolatClock.prefInnerClockBackGnd=false;
 			
-			set_display_stype();
+			set_display_style();
 			try{
 				try{
 				
@@ -3215,7 +3215,7 @@ public class MyCafeFront extends baseScroller {
 					mWaktuSolatClock.lapse_time=d_for_ditka_solat;
 					mWaktuSolatClock.prefAntiClockWise=false;
 					mWaktuSolatClock.prefInnerClockBackGnd=false;
-					set_display_stype();
+					set_display_style();
 					Bitmap bitmap=null;
 					try{
 						try{
@@ -3695,7 +3695,7 @@ public class MyCafeFront extends baseScroller {
             		LinearLayout mylayout = (LinearLayout) TitleView.findViewById(R.id.event_list_buttons0);
             		mylayout.addView(ClockView);
             		if (!opengl) {
-            			set_display_stype();
+            			set_display_style();
             			mWaktuSolatClock.refresh_display();
             			mRedrawHandler.sleep(500);
             		}
@@ -5623,7 +5623,7 @@ public class MyCafeFront extends baseScroller {
 						hrl1 = (LinearLayout) TitleView.findViewById(R.id.event_list_buttons0);
 						hrl1.addView(ClockView);
 						if (!opengl) {
-							set_display_stype();
+							set_display_style();
 							// Without OpenGL, LastMinute is set to -1 and a redraw is scheduled
 							// after 500 ms.
 							mWaktuSolatClock.LastMinute=-1;
@@ -6611,7 +6611,7 @@ public class MyCafeFront extends baseScroller {
               
             if (bm!=null)
             {
-                    iv.setImageBitmap(GLClockDesign.getCirclularBitmap(bm));
+                    iv.setImageBitmap(GLClockDesign.getCircularBitmap(bm));
             }
         
             }
