@@ -702,7 +702,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 		String WaktuSolat = jenis;
-		boolean before = true;
+		boolean doa_after_adzan = true;
 		int repeat = 1;
 		int offset = 0;
 		String wav;
@@ -723,46 +723,46 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		}
 
 		repeat = Integer.valueOf(prefs.getString(WaktuSolat + "Repeat", "1"));
-		before = true;
+		doa_after_adzan = true;
 		if (WaktuSolat.equals("PreSubuh"))	{
 			repeat = Integer.valueOf(prefs.getString(WaktuSolat + "Repeat", "5"));
-			before = false;
+			doa_after_adzan = false;
 		}
 		if (WaktuSolat.equals("PreZohor"))	{
 			repeat = Integer.valueOf(prefs.getString(WaktuSolat + "Repeat", "5"));
-			before = false;
+			doa_after_adzan = false;
 		}
 		if (WaktuSolat.equals("PreAsar"))	{
 			repeat = Integer.valueOf(prefs.getString(WaktuSolat + "Repeat", "5"));
-			before = false;
+			doa_after_adzan = false;
 		}
 		if (WaktuSolat.equals("PreMaghrib"))	{
 			repeat = Integer.valueOf(prefs.getString(WaktuSolat + "Repeat", "5"));
-			before = false;
+			doa_after_adzan = false;
 		}
 		if (WaktuSolat.equals("PreIsyak"))	{
 			repeat = Integer.valueOf(prefs.getString(WaktuSolat + "Repeat", "5"));
-			before = false;
+			doa_after_adzan = false;
 		}
 		if (WaktuSolat.equals("PreImsak"))	{
 			repeat = Integer.valueOf(prefs.getString(WaktuSolat + "Repeat", "2"));
-			before = false;
+			doa_after_adzan = false;
 		}
 		if (WaktuSolat.equals("Tahajjud"))	{
 			repeat = Integer.valueOf(prefs.getString(WaktuSolat + "Repeat", "3"));
-			before = false;
+			doa_after_adzan = false;
 		}
 		if (WaktuSolat.equals("Sahur"))	{
 			repeat = Integer.valueOf(prefs.getString(WaktuSolat + "Repeat", "3"));
-			before = false;
+			doa_after_adzan = false;
 		}
 		if (WaktuSolat.equals("Dhuha"))	{
 			repeat = Integer.valueOf(prefs.getString(WaktuSolat + "Repeat", "3"));
-			before = false;
+			doa_after_adzan = false;
 		}
 		if (WaktuSolat.equals("Syuruk"))	{
 			repeat = Integer.valueOf(prefs.getString(WaktuSolat + "Repeat", "3"));
-			before = false;
+			doa_after_adzan = false;
 		}
 
 		final Intent bgServiceIntent2 = new Intent(MyFirebaseMessagingService.this, AzanPlayService.class);
@@ -782,7 +782,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		bgServiceIntent2.putExtra("WaktuStr", jenis);
 		bgServiceIntent2.putExtra("AzanStr", jenis);
 		bgServiceIntent2.putExtra("BEFORE_SOLAT", offset);
-		bgServiceIntent2.putExtra("DOA_AFTER_ADZAN", before);
+		bgServiceIntent2.putExtra("DOA_AFTER_ADZAN", doa_after_adzan);
 
 		bgServiceIntent2.putExtra("REPEAT", repeat);
 
